@@ -128,7 +128,7 @@ public class RestaurantDetailActivity extends BaseActivity {
 		toolbar_telephoneBtLayout.setOnClickListener(new View.OnClickListener() {
 	    	@Override
 	    	public void onClick(View v) {
-	    		if (mThmImgUrl != null && mThmImgUrl.length() > 0) {
+	    		if (phoneNumber != null && phoneNumber.length() > 0) {
 		    		ConfirmMessageBox(R.string.restaurant_callConfirm, "", new CommAlertMessageBox.ConfirmClickListener(){
 	    	        	@Override
 	    	        	public void positiveclickListener(){
