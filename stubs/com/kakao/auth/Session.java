@@ -27,6 +27,10 @@ public class Session {
         callbacks.add(callback);
     }
 
+    public void removeCallback(ISessionCallback callback) {
+        callbacks.remove(callback);
+    }
+
     public boolean isOpened() {
         return accessToken != null;
     }

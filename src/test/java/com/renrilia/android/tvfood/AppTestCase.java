@@ -1,20 +1,33 @@
 package com.renrilia.android.tvfood;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.renrilia.android.tvfood.common.AppPreferences;
+import com.renrilia.android.tvfood.login.LoginActivity;
+import com.renrilia.android.tvfood.util.HttpConnection;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +45,32 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+    }
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Starts a screen that is destroyed after the test, as the system would. */
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Registers a member through cust/TV1010, then logs in on the login screen (started by the given intent, or plainly). */
+    protected void logIn(Intent loginIntent) throws Exception {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("id", "t2@tvfood.example");
+        p.put("pwd", "pass1234");
+        p.put("nickNm", "먹보");
+        p.put("regChnlGbn", "1");
+        HttpConnection.getMultiPartPostStream("cust/TV1010.action", new ArrayList<>(), new ArrayList<>(), p);
+        LoginActivity login = launch(LoginActivity.class, loginIntent);
+        ((EditText) login.findViewById(R.id.Login_id)).setText("t2@tvfood.example");
+        ((EditText) login.findViewById(R.id.Login_pw)).setText("pass1234");
+        login.findViewById(R.id.Login_loginBt).performClick();
+        waitFor(login::isFinishing);
+        assertEquals("Y", AppPreferences.getLogin());
     }
 
     /** Runs the main looper (its clock 20 ms a round) until the condition holds: requests answer on worker threads. */

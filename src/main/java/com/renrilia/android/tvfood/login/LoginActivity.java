@@ -418,6 +418,12 @@ public class LoginActivity extends BaseActivity {
         }.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Session.getCurrentSession().removeCallback(callback);
+    }
+
     // 카카오톡 로그아웃
     private void onClickKakaoLogout() {
         UserManagement.getInstance().requestLogout(new LogoutResponseCallback() {

@@ -92,7 +92,7 @@ public class ReviewActivity extends BaseActivity {
 					// The next page loads only once scrolling stops at the bottom. dataList also
 					// counts the header row, so size() > 1 means at least one review is loaded and
 					// mLastSeqNo holds the cursor for the next page.
-					if (lastItemVisibleFlag && totalListNum > dataList.size() && dataList.size() > 1) {
+					if (lastItemVisibleFlag && totalListNum > dataList.size() - 1 && dataList.size() > 1) {
 						getData(mLastSeqNo);
 					}
 				}

@@ -1,0 +1,139 @@
+package com.renrilia.android.tvfood.detail;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.renrilia.android.tvfood.AppTestCase;
+import com.renrilia.android.tvfood.R;
+import com.renrilia.android.tvfood.common.ImageViewPager;
+import com.renrilia.android.tvfood.login.LoginActivity;
+import com.renrilia.android.tvfood.review.ReviewActivity;
+import com.renrilia.android.tvfood.review.ReviewActivityTest;
+import com.renrilia.android.tvfood.util.HttpConnection;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RestaurantDetailActivityTest extends AppTestCase {
+
+    /** Opens the detail as the lists do and waits for shop/TV2020's answer. */
+    public static RestaurantDetailActivity open(String brCd, String lati, String longti) {
+        Intent intent = new Intent().putExtra("brCd", brCd).putExtra("lati", lati).putExtra("longti", longti);
+        RestaurantDetailActivity detail = Robolectric.buildActivity(RestaurantDetailActivity.class, intent).setup().get();
+        waitFor(() -> text(detail, R.id.shopTitle).length() > 0);
+        return detail;
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Intent click(android.app.Activity a, int id) {
+        a.findViewById(id).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void detailShowsTheShopAndItsButtonsLeadOn() {
+        RestaurantDetailActivity detail = open("BR0001", "37.3851", "127.1232");
+        assertEquals("서현 할매순대국", text(detail, R.id.shopTitle));
+        assertEquals("경기도 성남시 분당구 서현로 180", text(detail, R.id.address));
+        assertEquals("0.38km", text(detail, R.id.distance));
+        assertEquals("09:00~22:00", text(detail, R.id.sales_time));
+        assertEquals("연중무휴", text(detail, R.id.holiday));
+        assertEquals("한식", text(detail, R.id.type));
+        assertEquals("순대국 9,000원, 모듬순대 18,000원", text(detail, R.id.menu));
+        assertEquals("SBS 생활의 달인 19:00(2019.03.14)\nKBS1 6시 내고향 18:00(2018.11.02)", text(detail, R.id.broadcating));
+        assertEquals("1 / 2", text(detail, R.id.imageCnt));
+        assertEquals("0", text(detail, R.id.evaluationReview));
+        LinearLayout adBox = detail.findViewById(R.id.adBox);
+        assertTrue(adBox.getChildCount() == 1 && adBox.getChildAt(0) instanceof WebView);
+
+        detail.findViewById(R.id.toolbar_telephoneBtLayout).performClick();
+        assertEquals("가게로 전화를 거시겠습니까?", dialogMessage());
+        Intent dial = clickPositive(detail);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:031-707-1234", dial.getDataString());
+
+        Intent map = click(detail, R.id.toolbar_mapBtLayout);
+        assertEquals(RestauranMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("37.3851|127.1232|서현 할매순대국",
+                map.getStringExtra("lati") + "|" + map.getStringExtra("longti") + "|" + map.getStringExtra("brNm"));
+
+        Intent reviews = click(detail, R.id.reviewBt);
+        assertEquals(ReviewActivity.class.getName(), reviews.getComponent().getClassName());
+        assertEquals("BR0001", reviews.getStringExtra("brCd"));
+        assertTrue(reviews.getStringExtra("thmImgUrl").endsWith("/img/r1.png"));
+
+        Intent share = click(detail, R.id.shareBtLayout);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("[TV맛집] 서현 할매순대국", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("kakaolink?brCd=BR0001&lati=37.3851&longti=127.1232"));
+
+        Intent images = click(detail, R.id.shopImage);
+        assertEquals(ImageViewPager.class.getName(), images.getComponent().getClassName());
+    }
+
+    @Test
+    public void bookmarkAsksForLoginThenSavesOnceOnTheServer() throws Exception {
+        RestaurantDetailActivity detail = open("BR0002", "37.36", "127.11");
+        Intent login = click(detail, R.id.bookmarkBt);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        logIn(login);
+
+        detail.findViewById(R.id.bookmarkBt).performClick();
+        assertEquals("맛집을 저장했습니다.", dialogMessage());
+        assertEquals("1", text(detail, R.id.bookmarkTitle));
+        JSONObject wishes = new JSONObject(HttpConnection.getPostStream(new HashMap<>(), "community/TV1060.action"));
+        assertEquals("BR0002", wishes.getJSONObject("result").getJSONArray("wishList").getJSONObject(0).getString("brCd"));
+
+        clickPositive(detail);
+        detail.findViewById(R.id.bookmarkBt).performClick();
+        assertEquals("이미 즐겨찾기한 매장입니다.", dialogMessage());
+    }
+
+    @Test
+    public void callNeedsOnlyThePhoneNumberNotAThumbnail() throws Exception {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("brCd", "BR0004");
+        JSONObject answer = new JSONObject(HttpConnection.getPostStream(p, "shop/TV2020.action"));
+        answer.getJSONObject("result").put("thmImgUrl", "");
+        byte[] body = answer.toString().getBytes(UTF_8);
+        HttpServer noThumbnail = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noThumbnail.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        noThumbnail.start();
+        System.setProperty("tvfood.server", "http://localhost:" + noThumbnail.getAddress().getPort() + "/");
+        try {
+            RestaurantDetailActivity detail = open("BR0004", "37.39", "127.11");
+            detail.findViewById(R.id.toolbar_telephoneBtLayout).performClick();
+            assertEquals("가게로 전화를 거시겠습니까?", dialogMessage());
+            assertEquals("tel:031-8016-2020", clickPositive(detail).getDataString());
+        } finally {
+            noThumbnail.stop(0);
+        }
+    }
+
+    private static Intent clickPositive(android.app.Activity a) {
+        ReviewActivityTest.ok((AlertDialog) ShadowDialog.getLatestDialog());
+        return shadowOf(a).getNextStartedActivity();
+    }
+}

@@ -1,0 +1,81 @@
+package com.renrilia.android.tvfood.filter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renrilia.android.tvfood.MainActivity;
+import com.renrilia.android.tvfood.R;
+import com.renrilia.android.tvfood.TabsTestCase;
+import com.renrilia.android.tvfood.common.AppPreferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FilterLocationActivityTest extends TabsTestCase {
+
+    /** The platform geocoder's answer for the one place this test names (Robolectric's geocoder knows no names). */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            Address a = new Address(Locale.KOREA);
+            a.setLatitude(37.4738);
+            a.setLongitude(126.6216);
+            return "인천 중구".equals(name) ? Collections.singletonList(a) : Collections.emptyList();
+        }
+    }
+
+    @Test
+    @Config(shadows = PlaceGeocoder.class)
+    public void chosenAreaIsReturnedAndTheDistanceListReloadsAroundIt() {
+        MainActivity main = openMain();
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        View distance = tab(main, R.id.mainMenu_2).getView();
+        distance.findViewById(R.id.choiceLocationBt).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals(FilterLocationActivity.class.getName(), request.getComponent().getClassName());
+
+        FilterLocationActivity area = Robolectric.buildActivity(FilterLocationActivity.class, request).setup().get();
+        assertEquals(View.VISIBLE, area.findViewById(R.id.saveBt).getVisibility());
+        assertEquals(View.GONE, area.findViewById(R.id.searchBoxLayout).getVisibility());
+        area.findViewById(R.id.sidoView).performClick();
+        pick("인천");
+        openSigungu(area.findViewById(R.id.sigunguView));
+        pick("중구");
+        area.findViewById(R.id.toolbar_textMenu).performClick();
+        assertTrue(area.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(area).getResultCode());
+        Intent result = shadowOf(area).getResultIntent();
+        assertEquals("인천", result.getStringExtra("sido"));
+        assertEquals("중구", result.getStringExtra("sigungu"));
+        assertEquals("C", AppPreferences.getSido());
+        assertEquals("28110", AppPreferences.getSigungu());
+
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
+        RecyclerView list = distance.findViewById(R.id.listRecyclerView);
+        waitFor(() -> count(list) == 1);
+        assertEquals("인천 중구", ((TextView) distance.findViewById(R.id.selectedLocationText)).getText().toString());
+        assertEquals("37.4738", AppPreferences.getLatPoint());
+        RecyclerView strip = row(list, 0).findViewById(R.id.topRecyclerView);
+        assertEquals("차이나타운 원조 짜장", text(row(strip, 0), R.id.topTitle));
+    }
+}

@@ -1,0 +1,113 @@
+package com.renrilia.android.tvfood.review;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renrilia.android.tvfood.AppTestCase;
+import com.renrilia.android.tvfood.R;
+import com.renrilia.android.tvfood.login.LoginActivity;
+import com.renrilia.android.tvfood.util.HttpConnection;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ReviewActivityTest extends AppTestCase {
+
+    /** The alert or confirm box once it shows. */
+    public static AlertDialog alert() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void ok(AlertDialog d) {
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    public static String message(AlertDialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static RecyclerView list(ReviewActivity a, int rows) {
+        RecyclerView list = a.findViewById(R.id.reviewRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void writingAReviewNeedsLoginAndReloadsTheList() throws Exception {
+        Intent open = new Intent().putExtra("brCd", "BR0002").putExtra("brNm", "정자동 파스타공방");
+        ReviewActivity reviews = Robolectric.buildActivity(ReviewActivity.class, open).setup().get();
+        RecyclerView list = list(reviews, 1);
+        assertEquals("리뷰 0개", text(list, 0, R.id.reviewTotalCntView));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.toolbar_textMenu).performClick();
+        Intent login = shadowOf(reviews).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        logIn(login);
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.toolbar_textMenu).performClick();
+        Intent write = shadowOf(reviews).getNextStartedActivityForResult().intent;
+        ReviewSaveActivity save = Robolectric.buildActivity(ReviewSaveActivity.class, write).setup().get();
+        assertEquals("정자동 파스타공방", ((TextView) save.findViewById(R.id.toolbar_title)).getText().toString());
+        for (int id : new int[]{R.id.tasteStarRating, R.id.serviceStarRating, R.id.moodStarRating, R.id.priceStarRating})
+            ((RatingBar) save.findViewById(id)).setRating(4);
+        ((EditText) save.findViewById(R.id.reviewContent)).setText("면이 쫄깃해요");
+        save.findViewById(R.id.saveBt).performClick();
+        AlertDialog done = alert();
+        assertEquals("등록되었습니다.", message(done));
+        ok(done);
+        assertTrue(save.isFinishing());
+
+        shadowOf(reviews).receiveResult(write, shadowOf(save).getResultCode(), shadowOf(save).getResultIntent());
+        list = list(reviews, 2);
+        assertEquals("리뷰 1개", text(list, 0, R.id.reviewTotalCntView));
+        assertEquals("8.0", text(list, 0, R.id.ratingPoint));
+        assertEquals("먹보", text(list, 1, R.id.nickNameView));
+        assertEquals("면이 쫄깃해요", text(list, 1, R.id.reviewView));
+        assertTrue(text(list, 1, R.id.dateView).matches("\\d{4}년\\d\\d월\\d\\d일"));
+
+        reviews.onBackPressed();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(reviews).getResultCode());
+    }
+
+    @Test
+    public void pagingLoadsEveryReviewUpToTheTotal() throws Exception {
+        logIn(null);
+        for (int i = 1; i <= 21; i++) {
+            HashMap<String, String> p = new HashMap<>();
+            p.put("trxGbn", "1");
+            p.put("brCd", "BR0003");
+            p.put("cmtCtnt", "후기 " + i);
+            for (String k : new String[]{"brScr", "ttScr", "svScr", "mdScr", "pcScr"}) p.put(k, "6.0");
+            HttpConnection.getMultiPartPostStream("community/TV1075.action", new ArrayList<>(), new ArrayList<>(), p);
+        }
+        ReviewActivity reviews = Robolectric.buildActivity(ReviewActivity.class, new Intent().putExtra("brCd", "BR0003")).setup().get();
+        RecyclerView list = list(reviews, 21);
+        list.smoothScrollToPosition(20);
+        list = list(reviews, 22);
+        list.scrollToPosition(21);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("후기 1", text(list, 21, R.id.reviewView));
+    }
+}
