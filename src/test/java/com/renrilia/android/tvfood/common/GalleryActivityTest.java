@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.renrilia.android.tvfood.AppTestCase;
 import com.renrilia.android.tvfood.R;
-import com.renrilia.android.tvfood.review.ReviewActivityTest;
 import com.renrilia.android.tvfood.review.ReviewSaveActivity;
 import com.renrilia.android.tvfood.review.ReviewSaveActivityTest;
 import com.renrilia.android.tvfood.util.UtilsTest;
@@ -98,7 +97,7 @@ public class GalleryActivityTest extends AppTestCase {
         ReviewSaveActivityTest.rate(save, 4, 4, 4, 4);
         ((EditText) save.findViewById(R.id.reviewContent)).setText("사진 후기");
         save.findViewById(R.id.saveBt).performClick();
-        ReviewActivityTest.ok(ReviewActivityTest.alert());
+        ok(alert());
         String url = ReviewSaveActivityTest.storedReview().getString("cmtImgUrl");
         File got = new File(RuntimeEnvironment.getApplication().getCacheDir(), "uploaded");
         try (InputStream in = new URL(url).openStream()) {

@@ -78,11 +78,11 @@ public class ConfigTest extends MemberSteps {
         assertEquals(a.getString(R.string.config_logoutTitle), ((TextView) a.findViewById(R.id.config_loginText)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.config_chgpwdLayout).getVisibility());
         changePassword(a, "secret1", "secret2", "secret2");
-        assertEquals("비밀번호가 변경되었습니다.", alert());
+        assertEquals("비밀번호가 변경되었습니다.", pressOk());
 
         a.findViewById(R.id.config_loginLayout).performClick();
         assertEquals("N", AppPreferences.getLogin());
-        assertEquals(a.getString(R.string.config_logoutDone), alert());
+        assertEquals(a.getString(R.string.config_logoutDone), pressOk());
         assertTrue(a.isFinishing());
 
         // the new password logs in through the app
@@ -94,8 +94,8 @@ public class ConfigTest extends MemberSteps {
 
         ConfigActivity b = open();
         b.findViewById(R.id.config_deleteLayout).performClick();
-        assertEquals(b.getString(R.string.config_memberdelete_confirm), alert());
-        assertEquals(b.getString(R.string.config_memberdelete_complete), alert());
+        assertEquals(b.getString(R.string.config_memberdelete_confirm), pressOk());
+        assertEquals(b.getString(R.string.config_memberdelete_complete), pressOk());
         assertTrue(b.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
         assertEquals("N", AppPreferences.getLogin());
@@ -109,12 +109,12 @@ public class ConfigTest extends MemberSteps {
         signUp("me@example.com", "나", "secret1");
         ConfigActivity a = open();
         changePassword(a, " ", "secret2", "secret2");
-        assertEquals(a.getString(R.string.config_emptyMsg), alert());
+        assertEquals(a.getString(R.string.config_emptyMsg), pressOk());
         changePassword(a, "secret1", "secret2", "secret3");
-        assertEquals(a.getString(R.string.config_notCorrectMsg), alert());
+        assertEquals(a.getString(R.string.config_notCorrectMsg), pressOk());
         changePassword(a, "secret1", "12345", "12345");
-        assertEquals(a.getString(R.string.config_lengthCheckMsg), alert());
+        assertEquals(a.getString(R.string.config_lengthCheckMsg), pressOk());
         changePassword(a, "wrong1", "secret2", "secret2");
-        assertEquals("현재 비밀번호가 일치하지 않습니다.", alert());
+        assertEquals("현재 비밀번호가 일치하지 않습니다.", pressOk());
     }
 }

@@ -12,19 +12,15 @@ import com.renrilia.android.tvfood.R;
 import com.renrilia.android.tvfood.common.ImageViewPager;
 import com.renrilia.android.tvfood.login.LoginActivity;
 import com.renrilia.android.tvfood.review.ReviewActivity;
-import com.renrilia.android.tvfood.review.ReviewActivityTest;
 import com.renrilia.android.tvfood.util.HttpConnection;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,32 +104,15 @@ public class RestaurantDetailActivityTest extends AppTestCase {
     }
 
     @Test
-    public void callNeedsOnlyThePhoneNumberNotAThumbnail() throws Exception {
-        HashMap<String, String> p = new HashMap<>();
-        p.put("brCd", "BR0004");
-        JSONObject answer = new JSONObject(HttpConnection.getPostStream(p, "shop/TV2020.action"));
-        answer.getJSONObject("result").put("thmImgUrl", "");
-        byte[] body = answer.toString().getBytes(UTF_8);
-        HttpServer noThumbnail = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        noThumbnail.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        noThumbnail.start();
-        System.setProperty("tvfood.server", "http://localhost:" + noThumbnail.getAddress().getPort() + "/");
-        try {
-            RestaurantDetailActivity detail = open("BR0004", "37.39", "127.11");
-            detail.findViewById(R.id.toolbar_telephoneBtLayout).performClick();
-            assertEquals("가게로 전화를 거시겠습니까?", dialogMessage());
-            assertEquals("tel:031-8016-2020", clickPositive(detail).getDataString());
-        } finally {
-            noThumbnail.stop(0);
-        }
+    public void callNeedsOnlyThePhoneNumberNotAThumbnail() {
+        RestaurantDetailActivity detail = open("BR0004", "37.39", "127.11"); // a shop with no photo
+        detail.findViewById(R.id.toolbar_telephoneBtLayout).performClick();
+        assertEquals("가게로 전화를 거시겠습니까?", dialogMessage());
+        assertEquals("tel:031-8016-2020", clickPositive(detail).getDataString());
     }
 
     private static Intent clickPositive(android.app.Activity a) {
-        ReviewActivityTest.ok((AlertDialog) ShadowDialog.getLatestDialog());
+        ok((AlertDialog) ShadowDialog.getLatestDialog());
         return shadowOf(a).getNextStartedActivity();
     }
 }

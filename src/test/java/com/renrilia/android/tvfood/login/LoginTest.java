@@ -53,14 +53,14 @@ public class LoginTest extends MemberSteps {
     public void emptyFieldsAndAWrongPasswordAreRefused() {
         signUp("eat@example.com", "먹보", "secret1");
         LoginActivity a = login("", "secret1");
-        assertEquals(a.getString(R.string.login_empty_email), alert());
+        assertEquals(a.getString(R.string.login_empty_email), pressOk());
         type(a, R.id.Login_id, "eat@example.com");
         type(a, R.id.Login_pw, "");
         a.findViewById(R.id.Login_loginBt).performClick();
-        assertEquals(a.getString(R.string.login_empty_pw), alert());
+        assertEquals(a.getString(R.string.login_empty_pw), pressOk());
         type(a, R.id.Login_pw, "secret2");
         a.findViewById(R.id.Login_loginBt).performClick();
-        assertEquals("비밀번호가 일치하지 않습니다.", alert());
+        assertEquals("비밀번호가 일치하지 않습니다.", pressOk());
         assertFalse(a.isFinishing());
         a.finish();
     }

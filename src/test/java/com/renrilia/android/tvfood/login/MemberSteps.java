@@ -3,13 +3,10 @@ package com.renrilia.android.tvfood.login;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -60,12 +57,10 @@ public abstract class MemberSteps extends AppTestCase {
     }
 
     /** Waits for the app's alert or confirm box, presses its positive button and returns its message. */
-    public static String alert() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        String message = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    public static String pressOk() {
+        AlertDialog d = alert();
+        String message = message(d);
+        ok(d);
         return message;
     }
 

@@ -61,7 +61,7 @@ public class RegistTest extends MemberSteps {
         for (Object[] c : cases) {
             fill(a, (Integer) c[0], (String) c[1], (String) c[2], (String) c[3], (String) c[4], (String) c[5]);
             a.findViewById(R.id.saveBt).performClick();
-            assertEquals(c[6] instanceof Integer ? a.getString((Integer) c[6]) : c[6], alert());
+            assertEquals(c[6] instanceof Integer ? a.getString((Integer) c[6]) : c[6], pressOk());
         }
         assertFalse(a.isFinishing());
     }

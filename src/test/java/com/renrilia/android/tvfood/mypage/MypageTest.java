@@ -124,7 +124,7 @@ public class MypageTest extends MemberSteps {
         assertEquals("BR0002", opened(a, first).getStringExtra("brCd"));
 
         a.findViewById(R.id.selDelBt).performClick();
-        assertEquals(a.getString(R.string.mypage_bookmarkEmptyDelMsg), alert());
+        assertEquals(a.getString(R.string.mypage_bookmarkEmptyDelMsg), pressOk());
         ((CheckBox) first.findViewById(R.id.delCheckBox)).performClick();
         a.findViewById(R.id.selDelBt).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1 && count.getText().toString().contains("1"));
@@ -162,8 +162,8 @@ public class MypageTest extends MemberSteps {
                 edit.intent.getStringExtra("cmtSeqNo"));
 
         review.findViewById(R.id.delBt).performClick();
-        assertEquals(a.getString(R.string.mypage_deleteReviewConfirm), alert());
-        assertEquals(a.getString(R.string.comm_delDone), alert());
+        assertEquals(a.getString(R.string.mypage_deleteReviewConfirm), pressOk());
+        assertEquals(a.getString(R.string.comm_delDone), pressOk());
         waitFor(() -> count.getText().toString().contains("0"));
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, page(a, MyReviewFragment.class).findViewById(R.id.noDataLayout).getVisibility());

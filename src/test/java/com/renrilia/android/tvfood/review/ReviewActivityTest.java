@@ -15,7 +15,6 @@ import com.renrilia.android.tvfood.util.HttpConnection;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,21 +24,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ReviewActivityTest extends AppTestCase {
-
-    /** The alert or confirm box once it shows. */
-    public static AlertDialog alert() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    public static void ok(AlertDialog d) {
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    public static String message(AlertDialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
 
     static RecyclerView list(ReviewActivity a, int rows) {
         RecyclerView list = a.findViewById(R.id.reviewRecyclerView);

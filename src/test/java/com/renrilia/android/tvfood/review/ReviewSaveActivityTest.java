@@ -18,8 +18,6 @@ import org.robolectric.Robolectric;
 
 import java.util.HashMap;
 
-import static com.renrilia.android.tvfood.review.ReviewActivityTest.alert;
-import static com.renrilia.android.tvfood.review.ReviewActivityTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +55,7 @@ public class ReviewSaveActivityTest extends AppTestCase {
         save.findViewById(R.id.saveBt).performClick();
         AlertDialog done = alert();
         assertEquals("등록되었습니다.", message(done));
-        ReviewActivityTest.ok(done);
+        ok(done);
         assertEquals(Activity.RESULT_OK, shadowOf(save).getResultCode());
 
         JSONObject v = storedReview();
