@@ -3,6 +3,7 @@ package com.renrilia.android.tvfood;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,6 +88,10 @@ public abstract class AppTestCase {
             }
         }
         fail("timed out");
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The message of the latest dialog, once one shows. */

@@ -3,7 +3,6 @@ package com.renrilia.android.tvfood;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,10 +56,6 @@ public abstract class TabsTestCase extends AppTestCase {
         RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(pos));
         a.bindViewHolder(h, pos);
         return h.itemView;
-    }
-
-    protected static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     protected static int count(RecyclerView list) {

@@ -44,10 +44,6 @@ public class MypageTest extends MemberSteps {
         throw new AssertionError(fragment);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static String tab(MypageActivity a, int i) {
         return ((TabLayout) a.findViewById(R.id.mypageTab)).getTabAt(i).getText().toString();
     }
