@@ -1,19 +1,14 @@
 // Stand-in for Google Maps' camera change (its renderer lives in Google Play services, not here): a new target or zoom, or both.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
-    private final LatLng target;
-    private final Float zoom;
+    final LatLng target;
+    final Float zoom;
 
     CameraUpdate(LatLng target, Float zoom) {
         this.target = target;
         this.zoom = zoom;
-    }
-
-    CameraPosition applyTo(CameraPosition camera) {
-        return new CameraPosition(target != null ? target : camera.target, zoom != null ? zoom : camera.zoom);
     }
 }

@@ -4,7 +4,6 @@ package com.google.android.gms.maps;
 
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -13,7 +12,8 @@ import java.util.List;
 
 public class GoogleMap {
     private final List<MarkerOptions> markers = new ArrayList<>();
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
+    private LatLng target = new LatLng(0, 0);
+    private float zoom = 2;
     TextView view;
 
     public void addMarker(MarkerOptions options) {
@@ -26,19 +26,20 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update.applyTo(camera);
+        if (update.target != null) {
+            target = update.target;
+        }
+        if (update.zoom != null) {
+            zoom = update.zoom;
+        }
         show();
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
     }
 
     void show() {
         if (view == null) {
             return;
         }
-        StringBuilder text = new StringBuilder("camera " + camera.target + " zoom " + camera.zoom);
+        StringBuilder text = new StringBuilder("camera " + target + " zoom " + zoom);
         for (MarkerOptions marker : markers) {
             text.append("\nmarker ").append(marker.getTitle()).append(' ').append(marker.getPosition());
             if (marker.getSnippet() != null) {

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' position (its renderer lives in Google Play services, not here): latitude clamped to
-// [-90, 90], longitude wrapped into [-180, 180).
+// [-90, 90], a longitude outside [-180, 180) wrapped into it; values in range are kept as given.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
@@ -8,7 +8,7 @@ public final class LatLng {
 
     public LatLng(double latitude, double longitude) {
         this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-        this.longitude = ((longitude + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+        this.longitude = -180.0 <= longitude && longitude < 180.0 ? longitude : ((longitude + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
     }
 
     @Override

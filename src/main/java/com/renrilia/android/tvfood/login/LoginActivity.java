@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity {
                     hashMap.put("nickNm", paramMap.getString("nickName"));
                     hashMap.put("pushAgrYn", AppPreferences.getPushAgrYn());
                     hashMap.put("push2AgrYn", AppPreferences.getPush2AgrYn());
-                    hashMap.put("lcInfoUseYn", AppPreferences.getLatPoint());
+                    hashMap.put("lcInfoUseYn", "Y");
 
                     // 멀티파트용 파라미터
                     List<File> files = new ArrayList<File>();

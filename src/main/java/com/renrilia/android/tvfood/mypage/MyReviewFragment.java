@@ -251,6 +251,8 @@ public class MyReviewFragment extends BaseFragment {
                                 dataMap.put("brCd", jo.getString("brCd"));
                                 dataMap.put("brNm", jo.getString("brNm"));
                                 dataMap.put("cmtSeqNo", jo.getString("cmtSeqNo"));
+                                dataMap.put("lati", "" + jo.getDouble("lati"));
+                                dataMap.put("longti", "" + jo.getDouble("longti"));
                                 dataMap.putParam("brScr", jo.getString("brScr"));
                                 dataMap.putParam("ttScr", jo.getString("ttScr"));
                                 dataMap.putParam("svScr", jo.getString("svScr"));

@@ -242,8 +242,8 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
     @Override
     public void onResume() {
         super.onResume();
-        // getLocationDone is set only by onLocationChanged, so after a live fix, returning to this
-        // screen does not query location again.
+        // getLocationDone is set by onLocationChanged and by a chosen area, so after a live fix or a
+        // choice, returning to this screen does not query location again.
         if(!getLocationDone) {
             checkGPS();
         }
@@ -270,6 +270,11 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
                 AppPreferences.setLatPoint("" + latlng[0]);
                 AppPreferences.setLngPoint("" + latlng[1]);
                 selectedLocationText.setText(sido + " " + sigungu);
+                // 선택한 지역을 현재 위치로 사용한다.
+                getLocationDone = true;
+                countDownTimer.cancel();
+                dataLayout.setVisibility(View.VISIBLE);
+                notFoundLayout.setVisibility(View.GONE);
                 refresh();
             }
         }

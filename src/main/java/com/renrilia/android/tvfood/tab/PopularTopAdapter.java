@@ -20,13 +20,11 @@ import java.util.ArrayList;
  */
 public class PopularTopAdapter extends RecyclerView.Adapter<PopularTopAdapter.TopViewHolder> {
 
-    private Activity activity;
     private RequestManager glide;
     private ArrayList<AutoCastMap> sponsorList;
     private IAdapterClickCallBack mAdapterClickCallBack;
 
     public PopularTopAdapter(Activity activity, RequestManager glide, ArrayList<AutoCastMap> sponsorList, IAdapterClickCallBack mAdapterClickCallBack) {
-        this.activity = activity;
         this.glide = glide;
         this.sponsorList = sponsorList;
         this.mAdapterClickCallBack = mAdapterClickCallBack;

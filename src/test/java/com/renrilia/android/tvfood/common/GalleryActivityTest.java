@@ -25,7 +25,7 @@ import com.renrilia.android.tvfood.util.UtilsTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -38,10 +38,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// NATIVE graphics would need --add-opens java.base/java.io for BitmapFactory.decodeFile; LEGACY reads real files
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class GalleryActivityTest extends AppTestCase {
 
     /** The device's image table: rows go in through the ContentResolver, newest first out. */
@@ -120,7 +119,8 @@ public class GalleryActivityTest extends AppTestCase {
             RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
         }
         logIn(null);
-        ReviewSaveActivity save = ReviewSaveActivityTest.open(new Intent());
+        ActivityController<ReviewSaveActivity> screen = Robolectric.buildActivity(ReviewSaveActivity.class, new Intent().putExtra("brCd", "BR0005")).setup();
+        ReviewSaveActivity save = screen.get();
         Intent pick = choose(save, 0);
         assertEquals(Constants.ACTION_PICK, pick.getAction());
 
@@ -141,6 +141,8 @@ public class GalleryActivityTest extends AppTestCase {
 
         shadowOf(save).receiveResult(pick, Activity.RESULT_OK, picked);
         assertEquals("1280x960", saveAndUploadedSize(save));
+        screen.pause().stop().destroy();
+        assertTrue(new File(big).exists()); // only the reduced copy is deleted
     }
 
     @Test
@@ -158,7 +160,7 @@ public class GalleryActivityTest extends AppTestCase {
         assertEquals("com.renrilia.android.tvfood.fileprovider", out.getAuthority());
 
         assertEquals("tvfood_pictures", out.getPathSegments().get(0));
-        // the camera's write: ContentResolver streams need --add-opens java.base/java.io, so the file_paths root is used
+        // the camera writes its photo to the file behind that uri
         UtilsTest.photo(new File(Environment.getExternalStorageDirectory(), "Pictures/tvfood"), out.getLastPathSegment(), 3000, 4000);
         shadowOf(save).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals("960x1280", saveAndUploadedSize(save));

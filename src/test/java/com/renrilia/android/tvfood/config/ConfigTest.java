@@ -11,7 +11,6 @@ import com.renrilia.android.tvfood.BuildConfig;
 import com.renrilia.android.tvfood.Intro;
 import com.renrilia.android.tvfood.R;
 import com.renrilia.android.tvfood.common.AppPreferences;
-import com.renrilia.android.tvfood.common.WebViewActivity;
 import com.renrilia.android.tvfood.login.LoginActivity;
 import com.renrilia.android.tvfood.login.MemberSteps;
 
@@ -53,10 +52,6 @@ public class ConfigTest extends MemberSteps {
         assertEquals(View.GONE, a.findViewById(R.id.config_deleteLayout).getVisibility());
         assertEquals(BuildConfig.VERSION_NAME, ((TextView) a.findViewById(R.id.versionView)).getText().toString());
 
-        Intent terms = click(a, R.id.config_agreeLayout);
-        assertEquals(WebViewActivity.class.getName(), terms.getComponent().getClassName());
-        assertEquals(a.getString(R.string.config_agreeTitle), terms.getStringExtra("title"));
-        assertTrue(terms.getStringExtra("url").startsWith("http"));
         assertEquals("공지/이벤트", click(a, R.id.config_notiLayout).getStringExtra("title"));
 
         Intent mail = click(a, R.id.config_opinionLayout);

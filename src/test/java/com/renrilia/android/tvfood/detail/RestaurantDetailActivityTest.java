@@ -1,9 +1,9 @@
 package com.renrilia.android.tvfood.detail;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -31,12 +31,8 @@ public class RestaurantDetailActivityTest extends AppTestCase {
     public static RestaurantDetailActivity open(String brCd, String lati, String longti) {
         Intent intent = new Intent().putExtra("brCd", brCd).putExtra("lati", lati).putExtra("longti", longti);
         RestaurantDetailActivity detail = Robolectric.buildActivity(RestaurantDetailActivity.class, intent).setup().get();
-        waitFor(() -> text(detail, R.id.shopTitle).length() > 0);
+        waitFor(() -> text(detail.findViewById(android.R.id.content), R.id.shopTitle).length() > 0);
         return detail;
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static Intent click(android.app.Activity a, int id) {
@@ -47,24 +43,19 @@ public class RestaurantDetailActivityTest extends AppTestCase {
     @Test
     public void detailShowsTheShopAndItsButtonsLeadOn() {
         RestaurantDetailActivity detail = open("BR0001", "37.3851", "127.1232");
-        assertEquals("서현 할매순대국", text(detail, R.id.shopTitle));
-        assertEquals("경기도 성남시 분당구 서현로 180", text(detail, R.id.address));
-        assertEquals("0.38km", text(detail, R.id.distance));
-        assertEquals("09:00~22:00", text(detail, R.id.sales_time));
-        assertEquals("연중무휴", text(detail, R.id.holiday));
-        assertEquals("한식", text(detail, R.id.type));
-        assertEquals("순대국 9,000원, 모듬순대 18,000원", text(detail, R.id.menu));
-        assertEquals("SBS 생활의 달인 19:00(2019.03.14)\nKBS1 6시 내고향 18:00(2018.11.02)", text(detail, R.id.broadcating));
-        assertEquals("1 / 2", text(detail, R.id.imageCnt));
-        assertEquals("0", text(detail, R.id.evaluationReview));
+        View page = detail.findViewById(android.R.id.content);
+        assertEquals("서현 할매순대국", text(page, R.id.shopTitle));
+        assertEquals("경기도 성남시 분당구 서현로 180", text(page, R.id.address));
+        assertEquals("0.38km", text(page, R.id.distance));
+        assertEquals("09:00~22:00", text(page, R.id.sales_time));
+        assertEquals("연중무휴", text(page, R.id.holiday));
+        assertEquals("한식", text(page, R.id.type));
+        assertEquals("순대국 9,000원, 모듬순대 18,000원", text(page, R.id.menu));
+        assertEquals("SBS 생활의 달인 19:00(2019.03.14)\nKBS1 6시 내고향 18:00(2018.11.02)", text(page, R.id.broadcating));
+        assertEquals("1 / 2", text(page, R.id.imageCnt));
+        assertEquals("0", text(page, R.id.evaluationReview));
         LinearLayout adBox = detail.findViewById(R.id.adBox);
         assertTrue(adBox.getChildCount() == 1 && adBox.getChildAt(0) instanceof WebView);
-
-        detail.findViewById(R.id.toolbar_telephoneBtLayout).performClick();
-        assertEquals("가게로 전화를 거시겠습니까?", dialogMessage());
-        Intent dial = clickPositive(detail);
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:031-707-1234", dial.getDataString());
 
         Intent map = click(detail, R.id.toolbar_mapBtLayout);
         assertEquals(RestauranMapActivity.class.getName(), map.getComponent().getClassName());
@@ -83,32 +74,32 @@ public class RestaurantDetailActivityTest extends AppTestCase {
 
         Intent images = click(detail, R.id.shopImage);
         assertEquals(ImageViewPager.class.getName(), images.getComponent().getClassName());
+
+        RestaurantDetailActivity noPhoto = open("BR0004", "37.39", "127.11"); // the call needs only the phone number
+        noPhoto.findViewById(R.id.toolbar_telephoneBtLayout).performClick();
+        assertEquals("가게로 전화를 거시겠습니까?", dialogMessage());
+        Intent dial = clickPositive(noPhoto);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:031-8016-2020", dial.getDataString());
     }
 
     @Test
     public void bookmarkAsksForLoginThenSavesOnceOnTheServer() throws Exception {
         RestaurantDetailActivity detail = open("BR0002", "37.36", "127.11");
+        View page = detail.findViewById(android.R.id.content);
         Intent login = click(detail, R.id.bookmarkBt);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         logIn(login);
 
         detail.findViewById(R.id.bookmarkBt).performClick();
         assertEquals("맛집을 저장했습니다.", dialogMessage());
-        assertEquals("1", text(detail, R.id.bookmarkTitle));
+        assertEquals("1", text(page, R.id.bookmarkTitle));
         JSONObject wishes = new JSONObject(HttpConnection.getPostStream(new HashMap<>(), "community/TV1060.action"));
         assertEquals("BR0002", wishes.getJSONObject("result").getJSONArray("wishList").getJSONObject(0).getString("brCd"));
 
         clickPositive(detail);
         detail.findViewById(R.id.bookmarkBt).performClick();
         assertEquals("이미 즐겨찾기한 매장입니다.", dialogMessage());
-    }
-
-    @Test
-    public void callNeedsOnlyThePhoneNumberNotAThumbnail() {
-        RestaurantDetailActivity detail = open("BR0004", "37.39", "127.11"); // a shop with no photo
-        detail.findViewById(R.id.toolbar_telephoneBtLayout).performClick();
-        assertEquals("가게로 전화를 거시겠습니까?", dialogMessage());
-        assertEquals("tel:031-8016-2020", clickPositive(detail).getDataString());
     }
 
     private static Intent clickPositive(android.app.Activity a) {

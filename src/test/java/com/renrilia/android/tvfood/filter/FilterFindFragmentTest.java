@@ -47,6 +47,10 @@ public class FilterFindFragmentTest extends TabsTestCase {
         waitFor(() -> count(list) == 1);
         assertEquals("정자동 파스타공방", text(row(list, 0), R.id.shopTitle));
         assertEquals("파스타", text(main.findViewById(R.id.search_layout), R.id.search_text));
+        main.findViewById(R.id.search_cancelBt).performClick();
+        waitFor(() -> count(list) == 7); // still the area: 성남시
+        assertEquals("", AppPreferences.getSearchKeyword());
+        assertEquals(View.GONE, main.findViewById(R.id.search_layout).getVisibility());
 
         find = tab(main, R.id.mainMenu_3).getView();
         assertEquals("경기", text(find, R.id.sidoView));

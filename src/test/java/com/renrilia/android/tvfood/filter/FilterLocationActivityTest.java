@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrilia.android.tvfood.MainActivity;
@@ -21,15 +23,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(shadows = FilterLocationActivityTest.PlaceGeocoder.class)
 public class FilterLocationActivityTest extends TabsTestCase {
 
     /** The platform geocoder's answer for the one place this test names (Robolectric's geocoder knows no names). */
@@ -44,12 +50,8 @@ public class FilterLocationActivityTest extends TabsTestCase {
         }
     }
 
-    @Test
-    @Config(shadows = PlaceGeocoder.class)
-    public void chosenAreaIsReturnedAndTheDistanceListReloadsAroundIt() {
-        MainActivity main = openMain();
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        View distance = tab(main, R.id.mainMenu_2).getView();
+    /** Chooses 인천 / 중구 from the distance tab; the result comes back between a pause and a resume, as the system hands it. */
+    private void chooseArea(MainActivity main, View distance) {
         distance.findViewById(R.id.choiceLocationBt).performClick();
         Intent request = shadowOf(main).getNextStartedActivity();
         assertEquals(FilterLocationActivity.class.getName(), request.getComponent().getClassName());
@@ -70,12 +72,54 @@ public class FilterLocationActivityTest extends TabsTestCase {
         assertEquals("C", AppPreferences.getSido());
         assertEquals("28110", AppPreferences.getSigungu());
 
+        mainController.pause();
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
+        mainController.resume();
+    }
+
+    /** The list around the chosen area shows, and the chosen position stays saved after the last known one's 3 s. */
+    private static void assertChosenAreaListed(View distance) {
         RecyclerView list = distance.findViewById(R.id.listRecyclerView);
         waitFor(() -> count(list) == 1);
+        idle(3500);
         assertEquals("인천 중구", ((TextView) distance.findViewById(R.id.selectedLocationText)).getText().toString());
         assertEquals("37.4738", AppPreferences.getLatPoint());
+        assertEquals("126.6216", AppPreferences.getLngPoint());
+        assertEquals(View.VISIBLE, distance.findViewById(R.id.dataLayout).getVisibility());
+        assertEquals(View.GONE, distance.findViewById(R.id.notFoundLayout).getVisibility());
         RecyclerView strip = row(list, 0).findViewById(R.id.topRecyclerView);
         assertEquals("차이나타운 원조 짜장", text(row(strip, 0), R.id.topTitle));
+    }
+
+    @Test
+    public void chosenAreaIsReturnedAndStaysChosenOverTheLastKnownPosition() {
+        MainActivity main = openMain();
+        ShadowLocationManager lm = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location seongnam = new Location(LocationManager.NETWORK_PROVIDER);
+        seongnam.setLatitude(37.3947);
+        seongnam.setLongitude(127.1112);
+        lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, seongnam);
+        View distance = tab(main, R.id.mainMenu_2).getView();
+        idle(3000);
+        waitFor(() -> count(distance.findViewById(R.id.listRecyclerView)) == 7);
+
+        chooseArea(main, distance);
+        assertChosenAreaListed(distance);
+    }
+
+    @Test
+    public void withGpsOffAChosenAreaIsListedInsteadOfNotFound() {
+        MainActivity main = openMain();
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        View distance = tab(main, R.id.mainMenu_2).getView();
+        alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(100);
+        assertEquals(View.VISIBLE, distance.findViewById(R.id.notFoundLayout).getVisibility());
+
+        chooseArea(main, distance);
+        assertChosenAreaListed(distance);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no second GPS prompt
     }
 }

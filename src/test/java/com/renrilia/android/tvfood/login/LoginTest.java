@@ -93,6 +93,7 @@ public class LoginTest extends MemberSteps {
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("Y", AppPreferences.getLogin());
+        assertEquals("Y", AppPreferences.getLcInfoUseYn());
     }
 
     // the server now holds the member, with the profile photo the app uploaded

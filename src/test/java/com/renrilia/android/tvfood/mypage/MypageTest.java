@@ -147,7 +147,10 @@ public class MypageTest extends MemberSteps {
         View review = row(list, 0);
         assertEquals("수내 숯불갈비", text(review, R.id.shopTitle));
         assertEquals("국물이 진해요", text(review, R.id.reviewView));
-        assertEquals("BR0003", opened(a, review).getStringExtra("brCd"));
+        Intent shop = opened(a, review);
+        assertEquals("BR0003", shop.getStringExtra("brCd"));
+        assertEquals("37.3784", shop.getStringExtra("lati"));
+        assertEquals("127.1143", shop.getStringExtra("longti"));
 
         review.findViewById(R.id.editBt).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();

@@ -1,6 +1,7 @@
 package com.renrilia.android.tvfood.review;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -33,23 +34,20 @@ public class ReviewActivityTest extends AppTestCase {
         return list;
     }
 
-    static String text(RecyclerView list, int row, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void writingAReviewNeedsLoginAndReloadsTheList() throws Exception {
         Intent open = new Intent().putExtra("brCd", "BR0002").putExtra("brNm", "정자동 파스타공방");
         ReviewActivity reviews = Robolectric.buildActivity(ReviewActivity.class, open).setup().get();
         RecyclerView list = list(reviews, 1);
-        assertEquals("리뷰 0개", text(list, 0, R.id.reviewTotalCntView));
+        View header = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("리뷰 0개", text(header, R.id.reviewTotalCntView));
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.toolbar_textMenu).performClick();
+        header.findViewById(R.id.toolbar_textMenu).performClick();
         Intent login = shadowOf(reviews).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         logIn(login);
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.toolbar_textMenu).performClick();
+        header.findViewById(R.id.toolbar_textMenu).performClick();
         Intent write = shadowOf(reviews).getNextStartedActivityForResult().intent;
         ReviewSaveActivity save = Robolectric.buildActivity(ReviewSaveActivity.class, write).setup().get();
         assertEquals("정자동 파스타공방", ((TextView) save.findViewById(R.id.toolbar_title)).getText().toString());
@@ -64,11 +62,13 @@ public class ReviewActivityTest extends AppTestCase {
 
         shadowOf(reviews).receiveResult(write, shadowOf(save).getResultCode(), shadowOf(save).getResultIntent());
         list = list(reviews, 2);
-        assertEquals("리뷰 1개", text(list, 0, R.id.reviewTotalCntView));
-        assertEquals("8.0", text(list, 0, R.id.ratingPoint));
-        assertEquals("먹보", text(list, 1, R.id.nickNameView));
-        assertEquals("면이 쫄깃해요", text(list, 1, R.id.reviewView));
-        assertTrue(text(list, 1, R.id.dateView).matches("\\d{4}년\\d\\d월\\d\\d일"));
+        header = list.findViewHolderForAdapterPosition(0).itemView;
+        View review = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("리뷰 1개", text(header, R.id.reviewTotalCntView));
+        assertEquals("8.0", text(header, R.id.ratingPoint));
+        assertEquals("먹보", text(review, R.id.nickNameView));
+        assertEquals("면이 쫄깃해요", text(review, R.id.reviewView));
+        assertTrue(text(review, R.id.dateView).matches("\\d{4}년\\d\\d월\\d\\d일"));
 
         reviews.onBackPressed();
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(reviews).getResultCode());
@@ -92,6 +92,6 @@ public class ReviewActivityTest extends AppTestCase {
         list.scrollToPosition(21);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        assertEquals("후기 1", text(list, 21, R.id.reviewView));
+        assertEquals("후기 1", text(list.findViewHolderForAdapterPosition(21).itemView, R.id.reviewView));
     }
 }

@@ -4,8 +4,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renrilia.android.tvfood.MainActivity;
 import com.renrilia.android.tvfood.R;
 import com.renrilia.android.tvfood.TabsTestCase;
-import com.renrilia.android.tvfood.common.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,26 +55,6 @@ public class PopularFragmentTest extends TabsTestCase {
 
         pull(main.findViewById(R.id.menu1_SwipeRefres));
         waitFor(() -> count(list) == 17);
-    }
-
-    @Test
-    public void searchBarShowsTheKeywordAndItsCancelShowsAllAgain() {
-        MainActivity main = openMain();
-        tab(main, R.id.mainMenu_3);
-        EditText box = main.findViewById(R.id.searchBox);
-        box.setText("수원");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle(100);
-        RecyclerView list = main.findViewById(R.id.menu1_recyclerView);
-        waitFor(() -> count(list) == 2);
-        assertEquals("수원 통닭거리 용성", text(row(list, 0), R.id.shopTitle));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.search_layout).getVisibility());
-        assertEquals("수원", text(main.findViewById(R.id.search_layout), R.id.search_text));
-
-        main.findViewById(R.id.search_cancelBt).performClick();
-        waitFor(() -> count(list) == 17);
-        assertEquals("", AppPreferences.getSearchKeyword());
-        assertEquals(View.GONE, main.findViewById(R.id.search_layout).getVisibility());
     }
 
     @Test

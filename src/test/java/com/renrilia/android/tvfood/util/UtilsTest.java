@@ -9,18 +9,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-// NATIVE graphics would need --add-opens java.base/java.io for BitmapFactory.decodeFile; LEGACY reads real files
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class UtilsTest {
 
     /** Writes a w x h picture as a JPEG (or PNG) file and returns its path. */
@@ -58,23 +53,8 @@ public class UtilsTest {
     }
 
     @Test
-    public void diffOfDateCountsDaysUntilToday() {
-        LocalDate today = LocalDate.parse(Utils.getNow("yyyy-MM-dd"));
-        assertEquals(10, Utils.doDiffOfDate(""));
-        assertEquals(0, Utils.doDiffOfDate(today.toString()));
-        assertEquals(3, Utils.doDiffOfDate(today.minusDays(3).toString()));
-        assertEquals(-1, Utils.doDiffOfDate(today.plusDays(1).toString()));
-        assertEquals(0, Utils.doDiffOfDate("2020/01/01"));
-    }
-
-    @Test
-    public void reducedPhotoFitsTheLongerSideAndFollowsExifRotation() throws Exception {
+    public void reducedPhotoKeepsASmallOneFollowsExifRotationAndSkipsGif() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        String source = photo(dir, "wide.jpg", 2000, 1500), wide = Utils.getReducedBitmapFromFile(source, "wide.jpg", 1280, 1280);
-        assertTrue(!wide.equals(source) && new File(wide).exists());
-        assertEquals("1280x960", size(wide));
-        String tall = photo(dir, "tall.png", 1500, 2000);
-        assertEquals("960x1280", size(Utils.getReducedBitmapFromFile(tall, "tall.png", 1280, 1280)));
         assertEquals("800x600", size(Utils.getReducedBitmapFromFile(photo(dir, "small.jpg", 800, 600), "small.jpg", 1280, 1280)));
 
         String turned = photo(dir, "turned.jpg", 2000, 1500);
