@@ -1,6 +1,9 @@
 package com.renrilia.android.tvfood;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,6 +18,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -43,6 +47,22 @@ public abstract class TabsTestCase extends AppTestCase {
         main.findViewById(menuId).performClick();
         idle(100);
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The device's location providers: GPS as given, the network on. */
+    protected static ShadowLocationManager location(MainActivity main, boolean gps) {
+        ShadowLocationManager lm = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        return lm;
+    }
+
+    protected static Location at(double lat, double lng) {
+        Location l = new Location(LocationManager.NETWORK_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        return l;
     }
 
     protected static void idle(long ms) {

@@ -119,7 +119,7 @@ public class GalleryActivityTest extends AppTestCase {
             RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
         }
         logIn(null);
-        ActivityController<ReviewSaveActivity> screen = Robolectric.buildActivity(ReviewSaveActivity.class, new Intent().putExtra("brCd", "BR0005")).setup();
+        ActivityController<ReviewSaveActivity> screen = ReviewSaveActivityTest.screen(new Intent());
         ReviewSaveActivity save = screen.get();
         Intent pick = choose(save, 0);
         assertEquals(Constants.ACTION_PICK, pick.getAction());

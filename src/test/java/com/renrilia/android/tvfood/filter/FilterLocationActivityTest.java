@@ -1,11 +1,9 @@
 package com.renrilia.android.tvfood.filter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Collections;
 import java.util.List;
@@ -94,13 +91,7 @@ public class FilterLocationActivityTest extends TabsTestCase {
     @Test
     public void chosenAreaIsReturnedAndStaysChosenOverTheLastKnownPosition() {
         MainActivity main = openMain();
-        ShadowLocationManager lm = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location seongnam = new Location(LocationManager.NETWORK_PROVIDER);
-        seongnam.setLatitude(37.3947);
-        seongnam.setLongitude(127.1112);
-        lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, seongnam);
+        location(main, true).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(37.3947, 127.1112));
         View distance = tab(main, R.id.mainMenu_2).getView();
         idle(3000);
         waitFor(() -> count(distance.findViewById(R.id.listRecyclerView)) == 7);
@@ -112,7 +103,7 @@ public class FilterLocationActivityTest extends TabsTestCase {
     @Test
     public void withGpsOffAChosenAreaIsListedInsteadOfNotFound() {
         MainActivity main = openMain();
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        location(main, false);
         View distance = tab(main, R.id.mainMenu_2).getView();
         alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(100);

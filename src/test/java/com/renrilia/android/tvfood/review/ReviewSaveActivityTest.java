@@ -15,6 +15,7 @@ import com.renrilia.android.tvfood.util.HttpConnection;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 
@@ -25,7 +26,12 @@ public class ReviewSaveActivityTest extends AppTestCase {
     private static final int[] BARS = {R.id.tasteStarRating, R.id.serviceStarRating, R.id.moodStarRating, R.id.priceStarRating};
 
     public static ReviewSaveActivity open(Intent intent) {
-        return Robolectric.buildActivity(ReviewSaveActivity.class, intent.putExtra("brCd", "BR0005").putExtra("brNm", "야탑 홍짬뽕")).setup().get();
+        return screen(intent).get();
+    }
+
+    /** The review screen for the shop that storedReview reads, with its controller. */
+    public static ActivityController<ReviewSaveActivity> screen(Intent intent) {
+        return Robolectric.buildActivity(ReviewSaveActivity.class, intent.putExtra("brCd", "BR0005").putExtra("brNm", "야탑 홍짬뽕")).setup();
     }
 
     public static void rate(Activity a, float... stars) {

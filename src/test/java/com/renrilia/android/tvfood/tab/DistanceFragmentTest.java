@@ -1,7 +1,5 @@
 package com.renrilia.android.tvfood.tab;
 
-import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
@@ -23,21 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DistanceFragmentTest extends TabsTestCase {
-
-    private ShadowLocationManager location(MainActivity main, boolean gps) {
-        ShadowLocationManager lm = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
-        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        return lm;
-    }
-
-    private static Location at(double lat, double lng) {
-        Location l = new Location(LocationManager.NETWORK_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        return l;
-    }
 
     @Test
     public void listsByDistanceFromTheLastKnownThenTheLivePosition() {
