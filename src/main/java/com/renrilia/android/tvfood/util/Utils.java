@@ -167,9 +167,9 @@ public class Utils {
         Bitmap bmp = null;
 
         if (decodeFile != null) {
-            // width and height must fit inside the decoded bitmap, which is already downsampled,
-            // or createBitmap throws.
-            bmp = Bitmap.createBitmap(decodeFile, 0, 0, width, height, matrix, true);
+            // width and height are cut to the decoded bitmap, which is already downsampled, or
+            // createBitmap throws.
+            bmp = Bitmap.createBitmap(decodeFile, 0, 0, Math.min(width, decodeFile.getWidth()), Math.min(height, decodeFile.getHeight()), matrix, true);
             decodeFile.recycle();
             decodeFile = null;
         }
@@ -205,7 +205,8 @@ public class Utils {
 
         // Returns the path of a JPEG scaled to fit within the request and rotated by EXIF. It
         // returns the source path when the name contains "gif", when decoding fails, or when
-        // anything is thrown, including OutOfMemoryError.
+        // anything is thrown before the write, including OutOfMemoryError, and an empty string
+        // when the JPEG can't be written.
         String reduceImage = null;
 
         try {
@@ -293,24 +294,26 @@ public class Utils {
                 outputFile = new File(tempFolders.getAbsolutePath(), photoName);
             }
 
-            // The output path is recorded before the write, so a failed write still returns this
-            // path and not the source.
-            reduceImage = outputFile.getAbsolutePath();
+            // The output path is recorded only once the JPEG is written; a failed write, flush or
+            // close leaves it empty.
+            reduceImage = "";
 
             //Write bitmap to file as JPEG
             Bitmap bitmapImage = bitmap;
-            try {
-                FileOutputStream fNewOutputStream = new FileOutputStream(outputFile);
+            try (FileOutputStream fNewOutputStream = new FileOutputStream(outputFile)) {
 
                 // The file is always JPEG at quality 80, whatever extension photoName has.
-                bitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, fNewOutputStream);
-                fNewOutputStream.flush();
-                fNewOutputStream.close();
+                if (bitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, fNewOutputStream)) {
+                    fNewOutputStream.flush();
+                    reduceImage = outputFile.getAbsolutePath();
+                }
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                reduceImage = "";
             } catch (Exception e) {
                 e.printStackTrace();
+                reduceImage = "";
             }
 
             decodeFile.recycle();
@@ -576,18 +579,20 @@ public class Utils {
 
             byte buf[] = new byte[128];
 
-            do {
-                int numRead = bufferedInputStream.read(buf);
-                // A read of 0 or less ends the copy.
-                if (numRead <= 0)
-                    break;
-                bufferedOutputStream.write(buf, 0, numRead);
+            try {
+                do {
+                    int numRead = bufferedInputStream.read(buf);
+                    // A read of 0 or less ends the copy.
+                    if (numRead <= 0)
+                        break;
+                    bufferedOutputStream.write(buf, 0, numRead);
 
-            } while (true);
-
-            stream.close();
-            bufferedInputStream.close();
-            bufferedOutputStream.close();
+                } while (true);
+            } finally {
+                stream.close();
+                bufferedInputStream.close();
+                bufferedOutputStream.close();
+            }
 
             return tempPath;
 
@@ -736,6 +741,10 @@ public class Utils {
         script.setInput(input);
         script.forEach(output);
         output.copyTo(mutableBitmap);
+        input.destroy();
+        output.destroy();
+        script.destroy();
+        rs.destroy();
         return mutableBitmap;
     }
 

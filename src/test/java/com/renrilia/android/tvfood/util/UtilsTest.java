@@ -66,4 +66,12 @@ public class UtilsTest {
         String gif = new File(dir, "anim.gif").getPath();
         assertEquals(gif, Utils.getReducedBitmapFromFile(gif, "anim.gif", 1280, 1280));
     }
+
+    @Test
+    public void aFailedWriteGivesNoPathAndASmallPhotoIsNotCutPastItsEdges() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        String small = photo(dir, "small.jpg", 800, 600);
+        assertEquals("", Utils.getReducedBitmapFromFile(small, "small.jpg", 1280, 1280, new File(dir, "none/small.jpg")));
+        assertEquals(800, Utils.getBitmapFromPath(small, 1280, 1280).getWidth());
+    }
 }
