@@ -16,7 +16,7 @@ public @interface DeclareView {
     public int id() default 0;
 
     /**
-     * Either "this" or the name of a public listener field (see ViewMapper).
+     * Either "this" or the name of a listener field of the same class (see ViewMapper).
      */
     public String click() default "";
 

@@ -45,11 +45,13 @@ public class ViewMapper {
                             view.setOnClickListener((View.OnClickListener) entity);
                         } else {
                             try {
-                                // getField finds public fields only. On failure the trace is
-                                // printed and the view has no listener.
-                                view.setOnClickListener((View.OnClickListener) cls.getField(clickHanlder).get(entity));
+                                // The listener field is looked up in this class whatever its
+                                // access; a name that isn't there throws to the caller.
+                                Field handler = cls.getDeclaredField(clickHanlder);
+                                handler.setAccessible(true);
+                                view.setOnClickListener((View.OnClickListener) handler.get(entity));
                             } catch (Exception e) {
-                                e.printStackTrace();
+                                throw new IllegalArgumentException("click: " + clickHanlder, e);
                             }
                         }
                     }

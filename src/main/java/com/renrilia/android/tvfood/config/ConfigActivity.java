@@ -342,11 +342,9 @@ public class ConfigActivity extends BaseActivity {
 						AlertMessageBox(R.string.config_lengthCheckMsg, "");
 					} else {
 						setChangePW(sCurrentPwd, sNewPwd);
+						// Only a submission that passes every check closes the dialog.
+						dialog.dismiss();
 					}
-					
-					// Any submission with all fields filled closes the dialog, including ones that
-					// failed the mismatch or length check. Only empty input keeps it open.
-					dialog.dismiss();
 				}
 			}
 		});
