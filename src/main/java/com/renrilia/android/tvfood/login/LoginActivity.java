@@ -56,7 +56,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity {
@@ -447,7 +446,7 @@ public class LoginActivity extends BaseActivity {
         public void onSessionOpenFailed(KakaoException e) {
             Log.e(LOGTAG, "onSessionOpenFailed~~~");
             if (e != null) {
-                Log.e(LOGTAG, e.getMessage());
+                Log.e(LOGTAG, "" + e.getMessage());
             }
         }
 
@@ -524,6 +523,19 @@ public class LoginActivity extends BaseActivity {
                                     }
 
                                     @Override
+                                    public void onLoadFailed(Drawable errorDrawable) {
+                                        // 이미지 로딩 실패 시 프로필 이미지 없이 진행
+                                        AutoCastMap paramMap = new AutoCastMap();
+                                        paramMap.put("id", sId);
+                                        paramMap.put("pw", pw);
+                                        paramMap.put("nickName", nickname);
+                                        paramMap.put("memberGb", "kakao");
+                                        paramMap.put("regChnlGbn", "4");
+                                        paramMap.put("file_path", "");
+                                        socialLogin(paramMap);
+                                    }
+
+                                    @Override
                                     public void onLoadCleared(Drawable placeholder) {
                                         // 로딩 이미지 clear 상태가 됬을 때 호출
                                     }
@@ -557,7 +569,7 @@ public class LoginActivity extends BaseActivity {
                     String id = object.getString("id")+".fb";
                     final String pw = object.getString("id");
                     final String name = object.getString("name");
-                    String email = object.getString("email");
+                    String email = object.optString("email"); // 이메일 권한을 거부하면 없다
                     String profile = object.getJSONObject("picture").getJSONObject("data").getString("url");
 
                     if (Utils.ISLOG){
@@ -589,6 +601,19 @@ public class LoginActivity extends BaseActivity {
                                     }
 
                                     @Override
+                                    public void onLoadFailed(Drawable errorDrawable) {
+                                        // 이미지 로딩 실패 시 프로필 이미지 없이 진행
+                                        AutoCastMap paramMap = new AutoCastMap();
+                                        paramMap.put("id", finalId);
+                                        paramMap.put("pw", pw);
+                                        paramMap.put("nickName", name);
+                                        paramMap.put("memberGb", "facebook");
+                                        paramMap.put("regChnlGbn", "2");
+                                        paramMap.put("file_path", "");
+                                        socialLogin(paramMap);
+                                    }
+
+                                    @Override
                                     public void onLoadCleared(Drawable placeholder) {
                                         // 로딩 이미지 clear 상태가 됬을 때 호출
                                     }
@@ -603,8 +628,10 @@ public class LoginActivity extends BaseActivity {
                         paramMap.put("file_path", "");
                         socialLogin(paramMap);
                     }
-                }catch (JSONException e){
-
+                }catch (Exception e){
+                    e.printStackTrace();
+                    stopProgressDialog();
+                    AlertMessageBox(R.string.comm_request_fail, "");
                 }
             }
         });

@@ -268,6 +268,7 @@ public class RegistActivity extends BaseActivity {
 					webParam.put("pushNo", AppPreferences.getFcmToken());
 					webParam.put("regChnlGbn", "1");
 					webParam.put("nickNm", nickNameEdit.getText().toString().trim());
+					webParam.put("birthDt", birthdayEdit.getText().toString().trim());
 					webParam.put("id", idEdit.getText().toString().trim());
 					webParam.put("pwd", passwordEdit.getText().toString().trim());
 					webParam.put("pushAgrYn", "Y");
@@ -423,8 +424,8 @@ public class RegistActivity extends BaseActivity {
 						// Keeps only the last segment, e.g. "/a/b/IMG_1.jpg" gives "IMG_1.jpg".
 						String f_name = file_path.substring(file_path.lastIndexOf("/") + 1);
 						reduced_file_path = Utils.getReducedBitmapFromFile(file_path, f_name, Utils.imageResize, Utils.imageResize);
-						// An empty result means reduction failed; an exception here sends no
-						// message at all.
+						// An empty result means reduction failed; an exception here sends
+						// REDUCED_EXCEPTION too, so the progress dialog stops and the error shows.
 						if(!"".equals(reduced_file_path)) {
 							mHandler.sendEmptyMessage(REDUCED_FINISH);
 						} else {
@@ -432,6 +433,7 @@ public class RegistActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(REDUCED_EXCEPTION);
 					}
 
 				}

@@ -85,6 +85,17 @@ public class LoginTest extends MemberSteps {
         assertRegistered(id, com.facebook.StandInSettings.ID);
     }
 
+    @Test
+    public void aProfilePhotoThatFailsToLoadStillEndsTheSocialLogin() {
+        server.stop(); // the photo, and then the server, are out of reach
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        LoginActivity a = launch(LoginActivity.class, null);
+        a.findViewById(R.id.Login_facebook).performClick();
+        pressOk(); // the login's error shows instead of an endless progress dialog
+        assertFalse(a.isFinishing());
+    }
+
     private void socialLogin(int button) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -42,6 +42,7 @@ public class RegistTest extends MemberSteps {
         assertEquals(AppPreferences.getCustomerNumber(), member.getString("custNo"));
         assertEquals(AppPreferences.getProfileImage(), member.getString("custImgUrl"));
         assertTrue(member.getString("custImgUrl").startsWith(server.address() + "upload/"));
+        assertEquals("19900101", member.getString("birthDt"));
     }
 
     @Test
