@@ -55,6 +55,8 @@ public class ReviewActivity extends BaseActivity {
 	private String mLastSeqNo = "";
 	//마지막 아이템 표시 여부
 	private boolean lastItemVisibleFlag = false;
+	// True from a page request until handleMessage gets its answer, so the same page is not asked twice
+	private boolean isLoading = false;
 	//전체 글수
 	private int totalListNum = 0;
 	//등록여부
@@ -91,8 +93,8 @@ public class ReviewActivity extends BaseActivity {
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					// The next page loads only once scrolling stops at the bottom. dataList also
 					// counts the header row, so size() > 1 means at least one review is loaded and
-					// mLastSeqNo holds the cursor for the next page.
-					if (lastItemVisibleFlag && totalListNum > dataList.size() - 1 && dataList.size() > 1) {
+					// mLastSeqNo holds the cursor for the next page. No request starts while one is running.
+					if (!isLoading && lastItemVisibleFlag && totalListNum > dataList.size() - 1 && dataList.size() > 1) {
 						getData(mLastSeqNo);
 					}
 				}
@@ -158,6 +160,8 @@ public class ReviewActivity extends BaseActivity {
 		try {
 			// The progress dialog is closed for every message, success or failure.
 			stopProgressDialog();
+			// Every message answers a getData request, success or failure.
+			isLoading = false;
 
 			switch(msg.what) {
 				case EXCEPTION:
@@ -211,6 +215,7 @@ public class ReviewActivity extends BaseActivity {
 		// The request runs off the UI thread. Results go back through mHandler, and the shared
 		// dataList is changed only in handleMessage. totalListNum and mLastSeqNo, however, are
 		// written from this thread.
+		isLoading = true;
 		new Thread() {
 			public void run() {
 				try {

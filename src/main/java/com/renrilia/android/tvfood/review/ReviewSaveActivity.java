@@ -425,8 +425,8 @@ public class ReviewSaveActivity extends BaseActivity {
                         // The name is the text after the last "/". It is the whole path when there
                         // is no slash.
                         String real_file_name = file_path.substring(file_path.lastIndexOf("/")+1);
-                        // Only the reduced copy is uploaded. An empty return value is treated as a
-                        // failed reduction.
+                        // The reduced copy is uploaded. Utils returns the source path when it cannot
+                        // reduce; an empty value or an exception here shows the failure alert.
                         reduced_file_path = Utils.getReducedBitmapFromFile(file_path, real_file_name, Utils.imageResize, Utils.imageResize);
 
                         if(!"".equals(reduced_file_path)) mHandler.sendEmptyMessage(REDUCED_FINISH);
@@ -434,6 +434,7 @@ public class ReviewSaveActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(REDUCED_EXCEPTION);
                     }
                 }
             };

@@ -1,6 +1,7 @@
 package com.renrilia.android.tvfood.review;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -17,6 +18,7 @@ import com.renrilia.android.tvfood.util.HttpConnection;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -87,7 +89,18 @@ public class ReviewActivityTest extends AppTestCase {
         }
         ReviewActivity reviews = Robolectric.buildActivity(ReviewActivity.class, new Intent().putExtra("brCd", "BR0003")).setup().get();
         RecyclerView list = list(reviews, 21);
-        list.smoothScrollToPosition(20);
+        synchronized (server) { // the stand-in answers only after the list settles at the bottom twice
+            list.smoothScrollToPosition(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            list.scrollBy(0, -100);
+            list.smoothScrollToPosition(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        RecyclerView rows = list;
+        waitFor(() -> rows.getAdapter().getItemCount() > 21);
+        Thread.sleep(300); // a second request for the same page would have answered by now
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(22, rows.getAdapter().getItemCount());
         list = list(reviews, 22);
         list.scrollToPosition(21);
         list.measure(0, 0);
