@@ -67,7 +67,6 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
     @DeclareView(id = R.id.upBt) ImageView upBt;
 
     private ArrayList<AutoCastMap> dataList;
-    private ArrayList<AutoCastMap> dataList_tmp;
     private PopularAdapter adapter;
     private String action_page1 = "shop/TV2010.action";
     private String action_page2 = "etc/TV6200.action";
@@ -93,6 +92,10 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
     private String mLastSeqNo = "";
     private boolean getListDone = false;
     private boolean getLocationDone = false;
+    // True while a page request is out, so a second stop at the list end does not ask for the same
+    // page again. A reset of the list moves requestGen on, and an older request's answer is dropped.
+    private boolean isLoading = false;
+    private int requestGen = 0;
 
     public static DistanceFragment newInstance() {
         return new DistanceFragment();
@@ -130,7 +133,6 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
 
         // 본문영역
         dataList = new ArrayList<AutoCastMap>();
-        dataList_tmp = new ArrayList<AutoCastMap>();
         // 새로고침 리스너 등록
         listSwipeRefres.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -182,8 +184,8 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
                 if(newState == RecyclerView.SCROLL_STATE_IDLE && lastItemVisibleFlag) {
                     // More is requested only while the server total exceeds what is loaded.
                     // mLastSeqNo, the seqNo of the last parsed item, is the paging cursor. A list
-                    // of one entry never pages.
-                    if(totalListNum > dataList.size() && dataList.size() > 1) {
+                    // of one entry never pages, and none is asked while a page is still loading.
+                    if(totalListNum > dataList.size() && dataList.size() > 1 && !isLoading) {
                         getList(mLastSeqNo);
                     }
                 }
@@ -255,6 +257,8 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
         if(countDownTimer != null) {
             countDownTimer.cancel();
         }
+        // A live request from the current-location button may still be waiting for its fix.
+        stopLocation();
     }
 
     @Override
@@ -282,12 +286,18 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
 
     @Override
     public void handleMessage(Message msg) {
-        // Every message closes the progress dialog first. globalMsg is reset after any message so
-        // an old error is not shown again.
+        // Every message, but a dropped list answer, closes the progress dialog first. globalMsg is
+        // reset after any such message so an old error is not shown again.
         try {
+            // arg1 of a list answer is its request's generation; one made before a reset is dropped.
+            if((msg.what == HTTP_SUCCESS_getList || msg.what == EXCEPTION) && msg.arg1 != requestGen) return;
             stopProgressDialog();
             switch (msg.what) {
                 case HTTP_SUCCESS_getList:
+                    isLoading = false;
+                    // arg2 is the server total and the data holds the new paging cursor.
+                    totalListNum = msg.arg2;
+                    mLastSeqNo = msg.getData().getString("seqNo");
                     // 레스토랑 리스트
                     for(int i=0; i< ((ArrayList<AutoCastMap>)msg.obj).size(); i++) {
                         dataList.add(((ArrayList<AutoCastMap>)msg.obj).get(i));
@@ -307,7 +317,6 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
                     // pageIndex counts loaded pages but is not sent with the request; paging goes
                     // by seqNo.
                     pageIndex++;
-                    dataList_tmp.clear();
                     break;
                 case HTTP_SUCCESS_getAddressInfo:
                     selectedLocationText.setText((String)msg.obj);
@@ -316,6 +325,7 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
                     selectedLocationText.setText(R.string.distance_unknownMsg);
                     break;
                 case EXCEPTION:
+                    isLoading = false;
                     // An empty globalMsg means there is nothing to show, so no popup appears.
                     if(!"".equals(globalMsg)) {
                         AlertMessageBox(-99, globalMsg);
@@ -335,9 +345,13 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
      */
     private void getList(final String seqNumber) {
         startProgressDialog();
+        isLoading = true;
+        final int gen = requestGen;
         Thread sThread = new Thread() {
             @Override
             public void run() {
+                // Staging list of this request alone, sent as the message object.
+                ArrayList<AutoCastMap> dataList_tmp = new ArrayList<AutoCastMap>();
                 try {
                     HashMap<String, String> param = new HashMap<String, String>();
                     param.put("viewGbn", Constants.PARAM_LIST_DISTANCE);
@@ -355,9 +369,10 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
                     JSONObject jobj = new JSONObject(str);
                     if(jobj.getString(Constants.JSON_RESULT_CODE).equalsIgnoreCase(Constants.JSON_RESULT_OK)) {
                         JSONObject data = jobj.getJSONObject(Constants.JSON_RESULT);
-                        // totalListNum holds the server total and drives the paging check in the
-                        // scroll listener.
-                        totalListNum = data.getInt(Constants.JSON_TOTAL_COUNT);
+                        // The server total drives the paging check in the scroll listener. It and
+                        // the cursor are handed to handleMessage, which keeps them if still current.
+                        int total = data.getInt(Constants.JSON_TOTAL_COUNT);
+                        String lastSeqNo = seqNumber;
                         if(!data.isNull("brList")) {
                             // 레스토랑 리스트
                             JSONArray brList = data.getJSONArray("brList");
@@ -395,7 +410,7 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
                                 tmpInfo.put("dispTitle", false);
                                 // This is updated for every item, sponsors included, so the paging
                                 // cursor is the seqNo of the last item in response order.
-                                mLastSeqNo = seqNo;
+                                lastSeqNo = seqNo;
                                 // 스폰서형은 상단에 보여주기 위해 처리
                                 if(adBrImgYn.equalsIgnoreCase("Y")) {
                                     sponsorList.add(tmpInfo);
@@ -424,14 +439,16 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
                             dataList_tmp.addAll(tmpList);
                         }
 
-                        if(Utils.ISLOG) Log.e(LOGTAG, "mLastSeqNo = " + mLastSeqNo);
+                        if(Utils.ISLOG) Log.e(LOGTAG, "mLastSeqNo = " + lastSeqNo);
 
                         // 메인에 정보 전달
-                        mHandler.sendMessage(mHandler.obtainMessage(HTTP_SUCCESS_getList, dataList_tmp));
+                        Message msg = mHandler.obtainMessage(HTTP_SUCCESS_getList, gen, total, dataList_tmp);
+                        msg.getData().putString("seqNo", lastSeqNo);
+                        mHandler.sendMessage(msg);
                     } else {
                         // 메시지 팝업
                         globalMsg = jobj.getString(Constants.JSON_RESULT_MESSAGE);
-                        mHandler.sendEmptyMessage(EXCEPTION);
+                        mHandler.sendMessage(mHandler.obtainMessage(EXCEPTION, gen, 0));
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -443,7 +460,7 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
                         globalMsg = e.getMessage();
                     }
                     // 메시지 팝업
-                    mHandler.sendEmptyMessage(EXCEPTION);
+                    mHandler.sendMessage(mHandler.obtainMessage(EXCEPTION, gen, 0));
                 }
             }
         };
@@ -492,6 +509,7 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
     private void refresh() {
         // 데이터 초기화
         dataList.clear();
+        requestGen++;
         // 변수값 초기화
         mLastSeqNo = "";
         try {
@@ -515,6 +533,7 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
     private void setCurrentLocation() {
         // 데이터 초기화
         dataList.clear();
+        requestGen++;
         // 변수값 초기화
         mLastSeqNo = "";
         getListDone = false;
@@ -565,6 +584,7 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
 
             boolean isLocationFlag = false;
             if(!isGPSEnabled && !isNetworkEnabled) {
+                stopProgressDialog();
                 dataLayout.setVisibility(View.GONE);
                 notFoundLayout.setVisibility(View.VISIBLE);
             } else {
@@ -599,6 +619,10 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
                     }
                 }
 
+                // Without a last known location there is nothing left to wait for.
+                if(!isShow && !isLocationFlag) {
+                    stopProgressDialog();
+                }
                 // Only the last-known path sets the flag. The timer is stopped so its fallback
                 // does not repeat, and the coordinates are saved and the list loaded after 3 s.
                 if(isLocationFlag) {
@@ -616,6 +640,7 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
                 }
             }
         } catch(Exception e) {
+            stopProgressDialog();
             Log.e(LOGTAG, "" + e.toString());
         }
     }
@@ -667,11 +692,12 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
      */
     @Override
     public void onLocationChanged(Location location) {
-        // On a live fix the timer is stopped so its last-known fallback does not also run.
-        // getLocationDone keeps onResume from asking again. The listener stays registered, so
-        // later updates reach callGetList, which getListDone turns into no-ops.
+        // On a live fix the timer is stopped so its last-known fallback does not also run, and the
+        // listener is removed so a later update cannot rewrite the saved position. getLocationDone
+        // keeps onResume from asking again.
         stopProgressDialog();
         countDownTimer.cancel();
+        stopLocation();
         getLocationDone = true;
         // 좌표설정
         AppPreferences.setLatPoint("" + location.getLatitude());

@@ -66,10 +66,11 @@ public class PopularFragment extends BaseFragment implements IAdapterClickCallBa
     // 넓이, 높이 구분
     private ArrayList<AutoCastMap> dataList;
     /**
-     * Staging list filled by the worker thread and sent as the message object. handleMessage
-     * appends its items to dataList and only then clears it.
+     * True while a page request is out, so a second stop at the list end does not ask for the same
+     * page again. refresh() moves requestGen on, and an answer to an older request is dropped.
      */
-    private ArrayList<AutoCastMap> dataList_tmp;
+    private boolean isLoading = false;
+    private int requestGen = 0;
 
     // View
     @DeclareView(id = R.id.menu1_upBt)
@@ -144,7 +145,6 @@ public class PopularFragment extends BaseFragment implements IAdapterClickCallBa
         });
 
         dataList = new ArrayList<>();
-        dataList_tmp = new ArrayList<>();
 
         // 새로고침 이벤트
         menu1_SwipeRefres.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -200,9 +200,9 @@ public class PopularFragment extends BaseFragment implements IAdapterClickCallBa
                 }
 
                 // A next page is requested only when scrolling stops after a downward scroll
-                // reached the end. The server total must also exceed the rows loaded, and more
-                // than one row must already be loaded.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastItemVisibleFlag && totalListNum > dataList.size() && dataList.size() > 1) {
+                // reached the end and no page is still loading. The server total must also exceed
+                // the rows loaded, and more than one row must already be loaded.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastItemVisibleFlag && !isLoading && totalListNum > dataList.size() && dataList.size() > 1) {
                     getList(mLastSeqNo);
                 }
 
@@ -295,15 +295,22 @@ public class PopularFragment extends BaseFragment implements IAdapterClickCallBa
     public void handleMessage(Message msg) {
 
         try {
-            // The dialog is stopped for every message, including errors, so it never stays up
-            // after a failed request.
+            // arg1 is the generation of the request answered; an answer to a request made before
+            // the last refresh is dropped.
+            if (msg.arg1 != requestGen) return;
+            isLoading = false;
+
+            // The dialog is stopped for every current answer, including errors, so it never stays
+            // up after a failed request.
             stopProgressDialog();
 
             switch (msg.what){
                 case HTTP_SUCCESS_getList :
 
                     // Pages are appended. Only refresh() empties dataList before the first page is
-                    // requested again.
+                    // requested again. arg2 is the server total; the data holds the new cursor.
+                    totalListNum = msg.arg2;
+                    mLastSeqNo = msg.getData().getString("seqNo");
                     for(int i=0;i<((ArrayList<AutoCastMap>)msg.obj).size();i++){
                         dataList.add(((ArrayList<AutoCastMap>)msg.obj).get(i));
                     }
@@ -321,9 +328,6 @@ public class PopularFragment extends BaseFragment implements IAdapterClickCallBa
 
                     pageIndex++;
 
-                    // The worker sent this same list object, so it is emptied only after its items
-                    // have been copied into dataList.
-                    dataList_tmp.clear();
                     dispSearchTitle();
 
                     break;
@@ -357,11 +361,15 @@ public class PopularFragment extends BaseFragment implements IAdapterClickCallBa
      * */
     private void getList(final String seqNo){
         startProgressDialog();
+        isLoading = true;
+        final int gen = requestGen;
 
         Thread thread = new Thread() {
             @Override
             public void run() {
 
+                // Staging list of this request alone, sent as the message object.
+                ArrayList<AutoCastMap> dataList_tmp = new ArrayList<>();
                 try {
 
                     // Stored categories are comma separated and sent space separated, so "A,B"
@@ -390,14 +398,16 @@ public class PopularFragment extends BaseFragment implements IAdapterClickCallBa
                     if (!jsonObject.getString(Constants.JSON_RESULT_CODE).equalsIgnoreCase(Constants.JSON_RESULT_OK)) {
 
                         globalMsg = jsonObject.getString(Constants.JSON_RESULT_MESSAGE);
-                        mHandler.sendEmptyMessage(EXCEPTION);
+                        mHandler.sendMessage(mHandler.obtainMessage(EXCEPTION, gen, 0));
 
                     } else {
 
                         JSONObject objResult = jsonObject.getJSONObject(Constants.JSON_RESULT);
 
-                        // The server total drives the paging check in the scroll listener.
-                        totalListNum = objResult.getInt(Constants.JSON_TOTAL_COUNT);
+                        // The server total drives the paging check in the scroll listener. It and
+                        // the cursor are handed to handleMessage, which keeps them if still current.
+                        int total = objResult.getInt(Constants.JSON_TOTAL_COUNT);
+                        String lastSeqNo = seqNo;
 
                         if (!objResult.isNull("brList")) {
 
@@ -461,7 +471,7 @@ public class PopularFragment extends BaseFragment implements IAdapterClickCallBa
 
                                 // The cursor follows the last item in server order, sponsor items
                                 // included.
-                                mLastSeqNo = seqNo;
+                                lastSeqNo = seqNo;
 
                                 // "Y" in any case routes the item into the sponsor strip instead
                                 // of the grid.
@@ -488,7 +498,9 @@ public class PopularFragment extends BaseFragment implements IAdapterClickCallBa
                         }
 
                         // Also sent when brList is null, and the handler then appends nothing.
-                        mHandler.sendMessage(mHandler.obtainMessage(HTTP_SUCCESS_getList, dataList_tmp));
+                        Message msg = mHandler.obtainMessage(HTTP_SUCCESS_getList, gen, total, dataList_tmp);
+                        msg.getData().putString("seqNo", lastSeqNo);
+                        mHandler.sendMessage(msg);
 
                     }
                 } catch (Exception e) {
@@ -502,7 +514,7 @@ public class PopularFragment extends BaseFragment implements IAdapterClickCallBa
                     } else {
                         globalMsg = e.getMessage();
                     }
-                    mHandler.sendEmptyMessage(EXCEPTION);
+                    mHandler.sendMessage(mHandler.obtainMessage(EXCEPTION, gen, 0));
                 }
             }
         };
@@ -518,6 +530,7 @@ public class PopularFragment extends BaseFragment implements IAdapterClickCallBa
 
         // 리스트 초기화
         dataList.clear();
+        requestGen++;
 
         // data 초기화
         mLastSeqNo = "";

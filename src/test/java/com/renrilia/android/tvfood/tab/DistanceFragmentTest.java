@@ -31,6 +31,7 @@ public class DistanceFragmentTest extends TabsTestCase {
         TextView place = v.findViewById(R.id.selectedLocationText);
         idle(5000);
         assertEquals(0, count(list)); // no position yet
+        assertEquals(View.GONE, v.findViewById(R.id.pDialog).getVisibility());
 
         lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(37.3947, 127.1112));
         idle(8000); // the 10 s timer falls back to the last known position, listed 3 s later
@@ -49,6 +50,21 @@ public class DistanceFragmentTest extends TabsTestCase {
         waitFor(() -> "서울특별시 중구".equals(place.getText().toString()) && count(list) == 4);
         assertEquals("37.566", AppPreferences.getLatPoint());
         assertEquals("을지로 노포 골뱅이", text(row(list, 0), R.id.shopTitle));
+        lm.simulateLocation(at(35.1, 129.0)); // a later fix no longer reaches the screen
+        idle(100);
+        assertEquals("37.566", AppPreferences.getLatPoint());
+    }
+
+    @Test
+    public void theCurrentPositionAskedWhileAPageLoadsListsOnlyItsOwnRows() throws Exception {
+        MainActivity main = openMain();
+        ShadowLocationManager lm = location(main, true);
+        lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(37.3947, 127.1112));
+        View v = tab(main, R.id.mainMenu_2).getView();
+        waitFor(() -> "37.3947".equals(AppPreferences.getLatPoint())); // its page is asked now
+        v.findViewById(R.id.currentLocationBt).performClick();
+        lm.simulateLocation(at(37.566, 126.991));
+        PopularFragmentTest.settle(v.findViewById(R.id.listRecyclerView), 4);
     }
 
     @Test

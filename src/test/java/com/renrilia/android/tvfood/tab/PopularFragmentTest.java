@@ -73,6 +73,36 @@ public class PopularFragmentTest extends TabsTestCase {
     }
 
     @Test
+    public void aPageAskedAgainOrOverlappedByAResetIsAddedOnce() throws Exception {
+        MainActivity main = openMain();
+        RecyclerView list = main.findViewById(R.id.menu1_recyclerView);
+        waitFor(() -> count(list) == 17);
+        list.scrollBy(0, 100000);
+        nudge(list); // page 2 is asked
+        main.findViewById(R.id.search_cancelBt).performClick(); // and the list reset before it answers
+        settle(list, 17);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        nudge(list);
+        nudge(list); // stopped at the end again before page 2 answers
+        settle(list, 27);
+    }
+
+    /** Stops at the list end once more: a short fling cut off at once. */
+    static void nudge(RecyclerView list) {
+        list.smoothScrollBy(0, 1);
+        list.stopScroll();
+    }
+
+    /** Waits for the rows, gives a late answer time to arrive, and checks the rows again. */
+    static void settle(RecyclerView list, int rows) throws InterruptedException {
+        waitFor(() -> count(list) >= rows);
+        Thread.sleep(300);
+        idle(100);
+        assertEquals(rows, count(list));
+    }
+
+    @Test
     public void serverRefusalIsShownAsItsMessage() throws Exception {
         refuseFromNow("서버 점검 중입니다.");
         openMain();
