@@ -102,7 +102,7 @@ public class FilterFindFragment extends BaseFragment {
         // 양쪽 같은 비율로 유지
         findGbTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        final PagerAdapter adapter = new PagerAdapter(getFragmentManager(), findGbTabLayout.getTabCount());
+        final PagerAdapter adapter = new PagerAdapter(getChildFragmentManager(), findGbTabLayout.getTabCount());
         findPager.setAdapter(adapter);
         // The limit equals the page count (2), so neither page is destroyed when off screen.
         // goSearch on the unselected fragment therefore still has its state.

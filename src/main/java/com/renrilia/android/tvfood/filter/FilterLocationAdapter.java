@@ -50,7 +50,9 @@ public class FilterLocationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final AutoCastMap dataMap = dataMapList.get(position);
 
         // Set on every bind because holders are recycled. A reused checkbox would otherwise keep
-        // the previous item's state.
+        // the previous item's state. The previous item's listener is cleared first, so setting the
+        // state does not reach its callback.
+        dataHolder.locationCheckBox.setOnCheckedChangeListener(null);
         if (dataMap.getBoolean("selected")) {
             dataHolder.locationCheckBox.setChecked(true);
         } else {

@@ -67,6 +67,8 @@ public class FilterLocationFragment extends BaseFragment {
 	private String from_activity = "";
 
 	private ArrayList<AutoCastMap> mSidoList, mSgguList;
+	// Numbers the sigungu requests; only the answer to the latest one fills mSgguList.
+	private int sgguRequest = 0;
 	private ArrayList<AutoCastMap> mCurrentSidoList;
 	private String sido;
 	private String sigungu;
@@ -212,6 +214,13 @@ public class FilterLocationFragment extends BaseFragment {
 			stopProgressDialog();
 			switch (msg.what) {
 				case HTTP_SUCCESS_getSigunguList:
+					if (msg.arg1 != sgguRequest)
+						break;
+					// A null list (no addrList) keeps the previous entries.
+					if (msg.obj != null) {
+						mSgguList.clear();
+						mSgguList.addAll((ArrayList<AutoCastMap>) msg.obj);
+					}
 					for(AutoCastMap map : mSgguList) {
 						if (sigungu.equals(map.getString("code"))) {
 							sigunguView.setText(map.getString("name"));
@@ -236,7 +245,9 @@ public class FilterLocationFragment extends BaseFragment {
 
 	private void getSigunguList(final String code) {
 		// The request runs off the UI thread; results reach handleMessage through mHandler as
-		// HTTP_SUCCESS_getSigunguList or EXCEPTION.
+		// HTTP_SUCCESS_getSigunguList or EXCEPTION. The worker fills a list of its own, which the
+		// handler copies into mSgguList.
+		final int request = ++sgguRequest;
 		new Thread() {
 			public void run() {
 				try {
@@ -252,8 +263,9 @@ public class FilterLocationFragment extends BaseFragment {
 						JSONObject r = o.getJSONObject(Constants.JSON_RESULT);
 						// When addrList is null the previous entries are kept, yet the success
 						// message is still sent.
+						ArrayList<AutoCastMap> sgguList = null;
 						if (!r.isNull("addrList")) {
-							mSgguList.clear();
+							sgguList = new ArrayList<AutoCastMap>();
 
 							JSONArray a1 = r.getJSONArray("addrList");
 							// The first entry is the "all" choice with an empty code, so a stored
@@ -262,7 +274,7 @@ public class FilterLocationFragment extends BaseFragment {
 							map1.put("name", getString(R.string.sido_all));
 							map1.put("code", "");
 							map1.put("sidoCode", "");
-							mSgguList.add(map1);
+							sgguList.add(map1);
 							for (int i = 0; i < a1.length(); i++) {
 								JSONObject i1 = a1.getJSONObject(i);
 
@@ -271,10 +283,10 @@ public class FilterLocationFragment extends BaseFragment {
 								map.put("code", i1.getString("sgguCd"));
 								map.put("sidoCode", i1.getString("sidoCd"));
 
-								mSgguList.add(map);
+								sgguList.add(map);
 							}
 						}
-						mHandler.sendEmptyMessage(HTTP_SUCCESS_getSigunguList);
+						mHandler.sendMessage(mHandler.obtainMessage(HTTP_SUCCESS_getSigunguList, request, 0, sgguList));
 					} else {
 						globalMsg = o.getString(Constants.JSON_RESULT_MESSAGE);
 						mHandler.sendEmptyMessage(EXCEPTION);
@@ -312,6 +324,10 @@ public class FilterLocationFragment extends BaseFragment {
 				sigunguView.setText(R.string.sido_all);
 				if (!"".equals(sido)) {
 					getSigunguList(sido);
+				} else {
+					// No sido, no sigungu list; an answer still on its way is dropped.
+					sgguRequest++;
+					mSgguList.clear();
 				}
 				dialog.dismiss();
 			}

@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -19,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class FilterFindFragmentTest extends TabsTestCase {
@@ -68,6 +71,14 @@ public class FilterFindFragmentTest extends TabsTestCase {
         search(find.findViewById(R.id.searchBox), "");
         assertEquals("B", AppPreferences.getSido());
         assertEquals(1, count((RecyclerView) tab(main, R.id.mainMenu_3).getView().findViewById(R.id.currentSearchList)));
+    }
+
+    @Test
+    public void leavingTheFindTabTakesItsPagesAlong() {
+        MainActivity main = openMain();
+        Fragment page = FragmentManager.findFragment(tab(main, R.id.mainMenu_3).getView().findViewById(R.id.sidoView));
+        tab(main, R.id.mainMenu_1);
+        assertFalse(page.isAdded());
     }
 
     private static String chooseCategories(MainActivity main, int... rows) {

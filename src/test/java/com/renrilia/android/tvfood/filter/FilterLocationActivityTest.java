@@ -89,6 +89,21 @@ public class FilterLocationActivityTest extends TabsTestCase {
     }
 
     @Test
+    public void aRecycledRecentRowLeavesTheChosenAreaAlone() {
+        AppPreferences.setCurrentSido("{\"currentSido\":[{\"name\":\"경기\",\"code\":\"B\",\"sigunguName\":\"성남시\",\"sigunguCode\":\"41130\"},"
+                + "{\"name\":\"인천\",\"code\":\"C\",\"sigunguName\":\"중구\",\"sigunguCode\":\"28110\"}]}");
+        FilterLocationActivity area = Robolectric.buildActivity(FilterLocationActivity.class).setup().get();
+        RecyclerView recent = area.findViewById(R.id.currentSearchList);
+        row(recent, 0).findViewById(R.id.locationCheckBox).performClick();
+        idle(100);
+        RecyclerView.Adapter a = recent.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(recent, 0);
+        a.bindViewHolder(h, 1);
+        a.bindViewHolder(h, 0); // 인천's holder comes back for the chosen 경기
+        assertEquals("경기", ((TextView) area.findViewById(R.id.sidoView)).getText().toString());
+    }
+
+    @Test
     public void chosenAreaIsReturnedAndStaysChosenOverTheLastKnownPosition() {
         MainActivity main = openMain();
         location(main, true).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(37.3947, 127.1112));
