@@ -444,14 +444,16 @@ public class RegistActivity extends BaseActivity {
 	}
 
 	/**
-	 * Any reduced path containing "gif" anywhere is never deleted. file_path is cleared here, but
+	 * Any reduced path containing "gif" anywhere is never deleted, nor the picked file itself, whose
+	 * path Utils hands back for a picture it can't decode. file_path is cleared here, but
 	 * onSaveInstanceState has already stored it by the time onDestroy calls this.
 	 */
 	private void fileDelete() {
 		try {
+			boolean isCopy = !reduced_file_path.equals(file_path);
 			file_path = "";
 			if(!"".equals(reduced_file_path)) {
-				if(!reduced_file_path.contains("gif") && new File(reduced_file_path).delete()) {
+				if(isCopy && !reduced_file_path.contains("gif") && new File(reduced_file_path).delete()) {
 					if(Utils.ISLOG) Log.e(LOGTAG, "reduced_file_path Delete!! : " + reduced_file_path);
 				}
 

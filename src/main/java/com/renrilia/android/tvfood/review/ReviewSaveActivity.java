@@ -447,12 +447,15 @@ public class ReviewSaveActivity extends BaseActivity {
     private void fileDelete(){
 
         try{
+            // The picked file itself stays on disk: Utils hands its path back for a gif or a
+            // picture it can't decode.
+            boolean isCopy = !reduced_file_path.equals(file_path);
             file_path = "";
             if(!"".equals(reduced_file_path)){
 
                 // A reduced path containing "gif" anywhere is left on disk. Only the reference is
                 // cleared.
-                if(!reduced_file_path.contains("gif")) {
+                if(isCopy && !reduced_file_path.contains("gif")) {
                     File file = new File(reduced_file_path);
                     if(file.delete()) if(Utils.ISLOG)Log.e(LOGTAG,"reduced_file_path Delete!! : "+reduced_file_path);
                 }
