@@ -50,11 +50,12 @@ public class MyReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final AutoCastMap dataMap = dataMapList.get(position);
         final DataViewHolder dataHolder = (DataViewHolder) holder;
 
-        // An empty URL resets the image to profile_bg rather than skipping it. Otherwise a
-        // recycled holder keeps the previous row's picture.
+        // An empty URL cancels this holder's pending load and resets the image to profile_bg.
+        // Otherwise a recycled holder keeps, or later receives, the previous row's picture.
         if(!"".equals(dataMap.getString("thmImgUrl"))){
             glide.load(dataMap.getString("thmImgUrl")).into(dataHolder.shopImage);
         }else{
+            glide.clear(dataHolder.shopImage);
             dataHolder.shopImage.setImageResource(R.drawable.profile_bg);
         }
         dataHolder.shopImage.setOnClickListener(new View.OnClickListener() {

@@ -44,10 +44,10 @@ public class MyReviewFragment extends BaseFragment {
     private MyReviewAdapter adapter;
     private ArrayList<AutoCastMap> dataList;
     /**
-     * Staging list filled by the worker thread. handleMessage copies it into dataList and then
-     * clears it, so the next fetch starts empty.
+     * Counts getList calls. Each worker sends its number with its answer, and handleMessage drops
+     * an answer that a later fetch has overtaken.
      */
-    private ArrayList<AutoCastMap> dataList_tmp;
+    private int listRequestNo = 0;
 
     @DeclareView(id=R.id.reviewCnt)
     TextView reviewCnt;
@@ -92,7 +92,6 @@ public class MyReviewFragment extends BaseFragment {
         setProgressDialog(root.findViewById(R.id.pDialog));
 
         dataList = new ArrayList<>();
-        dataList_tmp = new ArrayList<>();
 
         /*api 리프레시*/
         swipeRefresView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -150,8 +149,10 @@ public class MyReviewFragment extends BaseFragment {
             switch (msg.what) {
                 case HTTP_SUCCESS_getList:
                 {
-                    // Appends rather than replaces. Duplicates are avoided only because refresh
-                    // clears dataList before each fetch.
+                    // An answer to an earlier fetch that a refresh has overtaken is dropped.
+                    if(msg.arg1 != listRequestNo) break;
+                    // Appends rather than replaces. Duplicates are avoided because refresh clears
+                    // dataList before each fetch and stale answers are dropped above.
                     for(int i=0; i<((ArrayList) msg.obj).size(); i++){
                         dataList.add((AutoCastMap) ((ArrayList) msg.obj).get(i));
                     }
@@ -165,10 +166,6 @@ public class MyReviewFragment extends BaseFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-
-                    // Must come after the copy loop. msg.obj is this same list, so clearing it
-                    // earlier would drop the page.
-                    dataList_tmp.clear();
 
                     if(dataList.size() == 0){
                         noDataLayout.setVisibility(View.VISIBLE);
@@ -213,10 +210,13 @@ public class MyReviewFragment extends BaseFragment {
     }
 
     private void getList(){
+        final int requestNo = ++listRequestNo;
 
         new Thread() {
             public void run() {
                 try {
+                    // Each fetch fills a list of its own, so overlapping fetches never share rows.
+                    ArrayList<AutoCastMap> dataList_tmp = new ArrayList<>();
                     String url = "";
                     HashMap<String, String> webParam = new HashMap<String, String>();
                     webParam.put("selGbn", "1");
@@ -275,7 +275,7 @@ public class MyReviewFragment extends BaseFragment {
                             }
                         }
 
-                        mHandler.sendMessage(mHandler.obtainMessage(HTTP_SUCCESS_getList, dataList_tmp));
+                        mHandler.sendMessage(mHandler.obtainMessage(HTTP_SUCCESS_getList, requestNo, 0, dataList_tmp));
                     }else{
                         globalMsg = json.getString(Constants.JSON_RESULT_MESSAGE);
                         mHandler.sendEmptyMessage(EXCEPTION);

@@ -41,7 +41,8 @@ public class MybookmarkFragment extends BaseFragment {
     @DeclareView(id = R.id.bookmarkCnt) TextView bookmarkCnt;
 
     private ArrayList<AutoCastMap> dataList;
-    private ArrayList<AutoCastMap> dataList_tmp;
+    // Counts getList calls, so that handleMessage can drop an answer a later fetch has overtaken.
+    private int listRequestNo = 0;
     private String action_page1 = "community/TV1060.action";
     private String action_page2 = "community/TV1065.action";
     private MybookmarkAdapter adapter;
@@ -67,7 +68,6 @@ public class MybookmarkFragment extends BaseFragment {
         ViewMapper.mapLayout(this,view);
         setProgressDialog(view.findViewById(R.id.pDialog));
         dataList = new ArrayList<AutoCastMap>();
-        dataList_tmp = new ArrayList<AutoCastMap>();
 
         // SwipeRefreshLayout 에서 사용자가 당기는 동작이 있는 경우에 대한 이벤트 리스너
         swipeRefresView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -129,9 +129,9 @@ public class MybookmarkFragment extends BaseFragment {
             stopProgressDialog();
             switch (msg.what) {
                 case HTTP_SUCCESS_getList:
-                    // msg.obj is the same dataList_tmp instance the worker thread filled. Its
-                    // items must be copied into dataList before dataList_tmp is cleared below, or
-                    // the rows would be lost.
+                    // An answer to an earlier fetch that a refresh has overtaken is dropped.
+                    if(msg.arg1 != listRequestNo) break;
+                    // msg.obj is the list this fetch's worker thread filled for itself.
                     for(int i=0;i<((ArrayList)msg.obj).size();i++){
                         dataList.add((AutoCastMap)((ArrayList)msg.obj).get(i));
                     }
@@ -147,10 +147,6 @@ public class MybookmarkFragment extends BaseFragment {
                     } catch (Exception e){
                         e.printStackTrace();
                     }
-
-                    // Clearing lets the next getList start from an empty buffer. Without it, a
-                    // reload would append the old rows a second time.
-                    dataList_tmp.clear();
 
                     if(dataList.size() == 0){
                         noDataLayout.setVisibility(View.VISIBLE);
@@ -189,10 +185,14 @@ public class MybookmarkFragment extends BaseFragment {
 
     /** 목록 조회 */
     private void getList() {
+        final int requestNo = ++listRequestNo;
         Thread thread = new Thread() {
             @Override
             public void run() {
                 try {
+                    // Each fetch fills a list of its own; rows of a failed or overtaken fetch are
+                    // never shown.
+                    ArrayList<AutoCastMap> dataList_tmp = new ArrayList<AutoCastMap>();
                     // 0. httppost에 들어갈 값들을 준비
                     HashMap<String, String> post_map = new HashMap<>();
                     post_map.put("custGbn", "2");
@@ -253,9 +253,7 @@ public class MybookmarkFragment extends BaseFragment {
                                 dataList_tmp.add(item);
                             }
                         }
-                        // The buffer list itself is passed, not a copy, so handleMessage must
-                        // consume it before it is cleared.
-                        mHandler.sendMessage(mHandler.obtainMessage(HTTP_SUCCESS_getList, dataList_tmp));
+                        mHandler.sendMessage(mHandler.obtainMessage(HTTP_SUCCESS_getList, requestNo, 0, dataList_tmp));
                     } else {
                         globalMsg = json.getString(Constants.JSON_RESULT_MESSAGE);
                         mHandler.sendEmptyMessage(EXCEPTION);

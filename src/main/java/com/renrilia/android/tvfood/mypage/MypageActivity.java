@@ -273,9 +273,9 @@ public class MypageActivity extends BaseActivity {
                     // setSave sent the view's text, so on success that text becomes the stored
                     // nickname.
                     AppPreferences.setNickName(nickNameView.getText().toString());
-                    // Clearing the paths means a later nickname-only save sends no file.
-                    file_path = "";
-                    reduced_file_path = "";
+                    // Deletes the uploaded reduced copy and clears both paths, so a later
+                    // nickname-only save sends no file.
+                    fileDelete();
                     break;
                 case REDUCED_FINISH:
                     // The upload starts only after the reduced copy exists.
@@ -506,6 +506,8 @@ public class MypageActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Ends the progress dialog and shows the reduction error.
+                        mHandler.sendEmptyMessage(REDUCED_EXCEPTION);
                     }
                 }
             };
@@ -517,13 +519,15 @@ public class MypageActivity extends BaseActivity {
 
     /**
      * Deletes only the reduced copy; the source file is only forgotten. Paths containing "gif"
-     * anywhere are kept on disk, but the field is cleared either way.
+     * anywhere, and a reduced path equal to the source (Utils returns the source when it cannot
+     * reduce it), are kept on disk, but the fields are cleared either way.
      */
     private void fileDelete(){
         try{
+            String source = file_path;
             file_path = "";
             if(!"".equals(reduced_file_path)){
-                if(!reduced_file_path.contains("gif")){
+                if(!reduced_file_path.contains("gif") && !reduced_file_path.equals(source)){
                     File file = new File(reduced_file_path);
                     if (file.delete()) {
                         if (Utils.ISLOG) Log.e(LOGTAG, "reduced_file_path Delete!! : " + reduced_file_path);

@@ -1,5 +1,6 @@
 package com.renrilia.android.tvfood.mypage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +22,7 @@ import com.renrilia.android.tvfood.common.AppPreferences;
 import com.renrilia.android.tvfood.detail.RestaurantDetailActivity;
 import com.renrilia.android.tvfood.login.MemberSteps;
 import com.renrilia.android.tvfood.review.ReviewSaveActivity;
+import com.renrilia.android.tvfood.util.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,7 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MypageTest extends MemberSteps {
@@ -100,6 +105,7 @@ public class MypageTest extends MemberSteps {
 
         pickPhoto(a, a.findViewById(R.id.profileImage));
         waitFor(() -> AppPreferences.getProfileImage().startsWith(server.address() + "upload/"));
+        assertFalse(new File(Utils.getTempFolders(), "pick.png").exists());
         JSONObject member = loginAnswer("me@example.com", "secret1").getJSONObject("result");
         assertEquals("새이름", member.getString("nickNm"));
         assertEquals(AppPreferences.getProfileImage(), member.getString("custImgUrl"));
@@ -143,6 +149,12 @@ public class MypageTest extends MemberSteps {
         RecyclerView list = a.findViewById(R.id.myReviewList);
         TextView count = a.findViewById(R.id.reviewCnt);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // a second edit's result while the first one's reload is still on its way shows the review once
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            for (int i = 0; i < 2; i++) f.onActivityResult(10, Activity.RESULT_OK, null);
+        Thread.sleep(300);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("총 1개의 리뷰를 작성했습니다.", count.getText().toString());
         View review = row(list, 0);
         assertEquals("수내 숯불갈비", text(review, R.id.shopTitle));
