@@ -317,7 +317,7 @@ public class ConfigActivity extends BaseActivity {
 		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		dialog.getWindow().setAttributes(params);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		final EditText currentPwd 	= (EditText) dialog.findViewById(R.id.currentPwd);
 		final EditText newPwd 	= (EditText) dialog.findViewById(R.id.newPwd);
@@ -475,7 +475,7 @@ public class ConfigActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(packageName)) {
 			intent.setPackage(packageName);
 		}
-		intent.addCategory("android.intent.category.BROWSABLE");
+		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		intent.setSelector(null);
 		intent.putExtra("create_new_tab", false);
 

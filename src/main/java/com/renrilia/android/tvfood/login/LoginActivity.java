@@ -648,7 +648,7 @@ public class LoginActivity extends BaseActivity {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String keyHash = new String(Base64.encode(md.digest(), 0));
+                String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.d(LOGTAG, "keyHash = " + keyHash);
             }
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.renrilia.android.tvfood.review;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -66,7 +67,7 @@ public class ReviewActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_review, true);
-		Utils.setStatusBarColor(this, findViewById(R.id.fake_statusbar_view), 0);
+		Utils.setStatusBarColor(this, findViewById(R.id.fake_statusbar_view), Color.TRANSPARENT);
 
 		Intent intent = getIntent();
 		mBrCd = (intent.getStringExtra("brCd") == null) ? "" : intent.getStringExtra("brCd");

@@ -234,12 +234,11 @@ public class ReviewSaveActivity extends BaseActivity {
 
             switch(msg.what){
 
-                // -1 and 1 match EXCEPTION and HTTP_SUCCESS_setSave.
-                case -1: //EXCEPTION
+                case EXCEPTION:
                     AlertMessageBox(-99, globalMsg);
                     break;
 
-                case 1: //HTTP_SUCCESS_setSave
+                case HTTP_SUCCESS_setSave:
                     AlertMessageBox(-99, globalMsg, new CommAlertMessageBox.PositiveClickListener() {
                         @Override
                         public void clickListener() {

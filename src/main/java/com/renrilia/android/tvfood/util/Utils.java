@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.location.Address;
@@ -472,7 +473,7 @@ public class Utils {
         display.getSize(point);
 
         // getSize 가 지원되지 않는 버전의 경우
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             return (display.getWidth() - pixelDp) / level;
         } else {
             display.getSize(point);
@@ -526,7 +527,7 @@ public class Utils {
         // From API 19 on, a missing LOCATION_MODE setting is treated as off. Earlier versions
         // count location as on when the allowed-providers list is non-empty.
         boolean active = false;
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = Settings.Secure.LOCATION_MODE_OFF;
             try {
                 locationMode = Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -804,29 +805,29 @@ public class Utils {
     }
 
     /**
-     * Only the value 0xffffffff sets the flag and the bar colour on API 23+. Below API 23 it gives
+     * Only Color.WHITE sets the flag and the bar colour on API 23+. Below API 23 it gives
      * a translucent alpha of 30 instead of 0.
      */
     public static void setStatusBarColor(Activity activity, View viewTop, int state) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             StatusBarUtil.setTranslucentForImageView(activity, 0, viewTop);
 
-            if (state == 0xffffffff) {
+            if (state == Color.WHITE) {
 
                 int systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
                 // The flag is OR-ed into the current visibility so bits that are already set stay
                 // intact.
-                systemUiVisibility |= 0x00002000;
+                systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 activity.getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
 
-                activity.getWindow().setStatusBarColor(0xffffffff);
+                activity.getWindow().setStatusBarColor(Color.WHITE);
             }
 
         } else {
 
-            if (state == 0xffffffff) {
+            if (state == Color.WHITE) {
                 StatusBarUtil.setTranslucentForImageView(activity, 30, viewTop);
             } else {
                 StatusBarUtil.setTranslucentForImageView(activity, 0, viewTop);
@@ -845,9 +846,9 @@ public class Utils {
     public static void setStatusBarOnlyColor(Activity activity, int bgColor) {
 
         // Does nothing below API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
-            systemUiVisibility |= 0x00002000;
+            systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             activity.getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
 
             activity.getWindow().setStatusBarColor(bgColor);
