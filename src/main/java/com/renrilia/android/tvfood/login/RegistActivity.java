@@ -142,7 +142,7 @@ public class RegistActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(RegistActivity.this, WebViewActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("url", "http://terms.example/provision/TVfood_use_infomation.html");
+				intent.putExtra("url", Constants.URL_TERMS_SERVICE);
 				intent.putExtra("title", getString(R.string.config_agreeTitle));
 				startActivity(intent);
 			}
@@ -152,7 +152,7 @@ public class RegistActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(RegistActivity.this, WebViewActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("url", "http://terms.example/provision/TVfood_privacy_policy.html");
+				intent.putExtra("url", Constants.URL_TERMS_INDIVIDUAL);
 				intent.putExtra("title", getString(R.string.config_privacyTitle));
 				startActivity(intent);
 			}
@@ -397,7 +397,7 @@ public class RegistActivity extends BaseActivity {
 				// The choice is matched on the shown text, not the index, so both labels must stay
 				// distinct.
 				if(galleryMode.equals(text.toString())) {
-					Intent intent = new Intent("com.renrilia.android.tvfood.ACTION_PICK");
+					Intent intent = new Intent(Constants.ACTION_PICK);
 					intent.putExtra("mode", "image");
 					startActivityForResult(intent, CHOOSE_GALLERY);
 				} else if(cameraMode.equals(text.toString())) {

@@ -471,7 +471,7 @@ public class MypageActivity extends BaseActivity {
                 // Items are matched by their label text, so the two strings must differ.
                 if (galleryMode.equals(text.toString())) {
                     // 폴더 선택 갤러리를 이용할시
-                    Intent intent = new Intent("com.renrilia.android.tvfood.ACTION_PICK");
+                    Intent intent = new Intent(Constants.ACTION_PICK);
                     intent.putExtra("mode","image");
                     startActivityForResult(intent,CHOOSE_GALLERY);
 

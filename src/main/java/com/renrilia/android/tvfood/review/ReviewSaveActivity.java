@@ -401,7 +401,7 @@ public class ReviewSaveActivity extends BaseActivity {
                 if(galleryMode.equals(text.toString())){
                     // This action is resolved by a picker inside the app, which is asked for
                     // images only through "mode".
-                    Intent i = new Intent("com.renrilia.android.tvfood.ACTION_PICK");
+                    Intent i = new Intent(Constants.ACTION_PICK);
                     i.putExtra("mode", "image");
                     startActivityForResult(i, CHOOSE_GALLERY);
                 } else if(cameraMode.equals(text.toString())){
