@@ -70,7 +70,7 @@ public class ImageViewPager extends BaseActivity {
 			toolbar_fileCnt.setVisibility(View.GONE);
 		}
 
-		ViewPagerFixed mPager = (ViewPagerFixed) findViewById(R.id.image_pager);
+		ViewPagerFixed mPager = findViewById(R.id.image_pager);
 
 		mPager.setAdapter(new ImageAdapter(ImageViewPager.this));
 
@@ -124,7 +124,7 @@ public class ImageViewPager extends BaseActivity {
 			try {
 				// Any exception while filling a page is caught. The page is still added, just
 				// without the image or link.
-				final HashMap imageMap = (HashMap) fileList.get(position);
+				final HashMap imageMap = fileList.get(position);
 
 				TextView sourceLink = imageLayout.findViewById(R.id.sourceLink);
 				// The link shows only with a non-empty imgSrcUrl. Without imgSrc, the label falls

@@ -319,11 +319,11 @@ public class ConfigActivity extends BaseActivity {
 		dialog.getWindow().setAttributes(params);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
-		final EditText currentPwd 	= (EditText) dialog.findViewById(R.id.currentPwd);
-		final EditText newPwd 	= (EditText) dialog.findViewById(R.id.newPwd);
-		final EditText newConfirmPwd 	= (EditText) dialog.findViewById(R.id.newConfirmPwd);
+		final EditText currentPwd 	= dialog.findViewById(R.id.currentPwd);
+		final EditText newPwd 	= dialog.findViewById(R.id.newPwd);
+		final EditText newConfirmPwd 	= dialog.findViewById(R.id.newConfirmPwd);
 		
-		TextView pwdSaveBt = (TextView) dialog.findViewById(R.id.pwdSaveBt);
+		TextView pwdSaveBt = dialog.findViewById(R.id.pwdSaveBt);
 		pwdSaveBt.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Inputs are trimmed, so a field holding only spaces counts as empty.

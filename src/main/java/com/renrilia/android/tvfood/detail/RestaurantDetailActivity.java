@@ -170,8 +170,8 @@ public class RestaurantDetailActivity extends BaseActivity {
 	    		Intent intent = new Intent(RestaurantDetailActivity.this, RestauranMapActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// The map screen receives the coordinates from the intent, not the ones returned
 				// by the server.
-				intent.putExtra("lati",		"" +  lati);  // 위도
-				intent.putExtra("longti",	"" +  longti);// 경도
+				intent.putExtra("lati",		lati);  // 위도
+				intent.putExtra("longti",	longti);// 경도
 				intent.putExtra("brNm",		shopTitle.getText().toString());// 가게명
 				startActivity(intent);
 	    	}

@@ -42,8 +42,8 @@ public class FilterBroadcastAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             super(v);
             mParentView = (ViewGroup)v;
 
-            broadcast   =       (TextView) mParentView.findViewById(R.id.broadcast);
-            broadcastBack       =       (CircularImageView) mParentView.findViewById(R.id.broadcastBack);
+            broadcast   =       mParentView.findViewById(R.id.broadcast);
+            broadcastBack       =       mParentView.findViewById(R.id.broadcastBack);
 
         }
     }

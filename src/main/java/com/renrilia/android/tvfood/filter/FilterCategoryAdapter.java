@@ -46,10 +46,10 @@ public class FilterCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             super(v);
             mParentView = (ViewGroup)v;
 
-            findCategoryRoot    =    (ConstraintLayout) mParentView.findViewById(R.id.findCategoryRoot);
-            findCategory        =    (TextView) mParentView.findViewById(R.id.findCategory);
-            findCategoryCheckBox=    (AppCompatCheckBox) mParentView.findViewById(R.id.findCategoryCheckBox);
-            findCategoryImag    =    (ImageView) mParentView.findViewById(R.id.findCategoryImag);
+            findCategoryRoot    =    mParentView.findViewById(R.id.findCategoryRoot);
+            findCategory        =    mParentView.findViewById(R.id.findCategory);
+            findCategoryCheckBox=    mParentView.findViewById(R.id.findCategoryCheckBox);
+            findCategoryImag    =    mParentView.findViewById(R.id.findCategoryImag);
 
         }
     }

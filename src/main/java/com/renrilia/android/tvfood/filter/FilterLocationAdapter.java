@@ -80,9 +80,9 @@ public class FilterLocationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public DataViewHolder(View itemView) {
             super(itemView);
             mParentView = (ViewGroup) itemView;
-            locationSido = (TextView) mParentView.findViewById(R.id.locationSido);
-            locationSigungu = (TextView) mParentView.findViewById(R.id.locationSigungu);
-            locationCheckBox = (AppCompatCheckBox) mParentView.findViewById(R.id.locationCheckBox);
+            locationSido = mParentView.findViewById(R.id.locationSido);
+            locationSigungu = mParentView.findViewById(R.id.locationSigungu);
+            locationCheckBox = mParentView.findViewById(R.id.locationCheckBox);
 
         }
     }

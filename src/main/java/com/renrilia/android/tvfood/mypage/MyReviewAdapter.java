@@ -142,18 +142,18 @@ public class MyReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public DataViewHolder(View v) {
             super(v);
             mParentView = (ViewGroup) v;
-            shopImage = (ImageView) mParentView.findViewById(R.id.shopImage);
-            reviewImageView = (ImageView) mParentView.findViewById(R.id.reviewImageView);
-            nickNameView = (TextView) mParentView.findViewById(R.id.nickNameView);
-            dateView = (TextView) mParentView.findViewById(R.id.dateView);
-            ratingPoint = (TextView) mParentView.findViewById(R.id.ratingPoint);
-            reviewView = (TextView) mParentView.findViewById(R.id.reviewView);
-            shopTitle = (TextView) mParentView.findViewById(R.id.shopTitle);
-            address = (TextView) mParentView.findViewById(R.id.address);
-            category = (TextView) mParentView.findViewById(R.id.category);
-            editBt = (TextView) mParentView.findViewById(R.id.editBt);
-            delBt = (TextView) mParentView.findViewById(R.id.delBt);
-            starRating = (RatingBar) mParentView.findViewById(R.id.starRating);
+            shopImage = mParentView.findViewById(R.id.shopImage);
+            reviewImageView = mParentView.findViewById(R.id.reviewImageView);
+            nickNameView = mParentView.findViewById(R.id.nickNameView);
+            dateView = mParentView.findViewById(R.id.dateView);
+            ratingPoint = mParentView.findViewById(R.id.ratingPoint);
+            reviewView = mParentView.findViewById(R.id.reviewView);
+            shopTitle = mParentView.findViewById(R.id.shopTitle);
+            address = mParentView.findViewById(R.id.address);
+            category = mParentView.findViewById(R.id.category);
+            editBt = mParentView.findViewById(R.id.editBt);
+            delBt = mParentView.findViewById(R.id.delBt);
+            starRating = mParentView.findViewById(R.id.starRating);
         }
     }
 }

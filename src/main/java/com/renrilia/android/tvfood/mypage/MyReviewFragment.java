@@ -224,7 +224,7 @@ public class MyReviewFragment extends BaseFragment {
                     webParam.put("brCd", "");
                     // seqNo is always empty, so every call asks for the first page only.
                     webParam.put("seqNo", "");
-                    webParam.put("reqCnt", ""+Constants.DEFAULT_REQUESTS_COUNT);
+                    webParam.put("reqCnt", Constants.DEFAULT_REQUESTS_COUNT);
 
                     url = action_page1;
 

@@ -121,15 +121,15 @@ public class MybookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public DataViewHolder(View v) {
             super(v);
             mParentView = (ViewGroup) v;
-            tvTitle = (TextView) mParentView.findViewById(R.id.tvTitle);
-            shopTitle = (TextView) mParentView.findViewById(R.id.shopTitle);
-            address = (TextView) mParentView.findViewById(R.id.address);
-            category = (TextView) mParentView.findViewById(R.id.category);
-            ratingStar = (TextView) mParentView.findViewById(R.id.ratingStar);
-            review = (TextView) mParentView.findViewById(R.id.review);
-            bookmark = (TextView) mParentView.findViewById(R.id.bookmark);
-            shopImage = (ImageView) mParentView.findViewById(R.id.shopImage);
-            delCheckBox = (AppCompatCheckBox) mParentView.findViewById(R.id.delCheckBox);
+            tvTitle = mParentView.findViewById(R.id.tvTitle);
+            shopTitle = mParentView.findViewById(R.id.shopTitle);
+            address = mParentView.findViewById(R.id.address);
+            category = mParentView.findViewById(R.id.category);
+            ratingStar = mParentView.findViewById(R.id.ratingStar);
+            review = mParentView.findViewById(R.id.review);
+            bookmark = mParentView.findViewById(R.id.bookmark);
+            shopImage = mParentView.findViewById(R.id.shopImage);
+            delCheckBox = mParentView.findViewById(R.id.delCheckBox);
         }
     }
 }

@@ -199,7 +199,7 @@ public class MybookmarkFragment extends BaseFragment {
                     // An empty seqNo asks for the first page. Only this single page is ever
                     // requested here.
                     post_map.put("seqNo", ""); // 검색 맨위부터
-                    post_map.put("reqCnt", Constants.DEFAULT_REQUESTS_COUNT+"");
+                    post_map.put("reqCnt", Constants.DEFAULT_REQUESTS_COUNT);
                     // 1. httppost에 전달 및 결과 String으로 변환
                     String resultStr = HttpConnection.getPostStream(post_map, action_page1);
                     JSONObject json = new JSONObject(resultStr);

@@ -179,7 +179,7 @@ public class ReviewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             //Total Point
             holder2.ratingPoint.setText(map.getString("brScr"));
             //Total Rating
-            holder2.starRating.setRating((float)(map.getFloat("brScr") / 2));
+            holder2.starRating.setRating(map.getFloat("brScr") / 2);
             //맛 점수
             holder2.tasteView.setText(map.getString("ttScr"));
             //서비스 점수
@@ -227,7 +227,7 @@ public class ReviewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             //Review 본문
             holder2.reviewView.setText(map.getString("cmtCtnt"));
             //Rating Star
-            holder2.starRating.setRating((float)(map.getFloat("brScr")/2));
+            holder2.starRating.setRating(map.getFloat("brScr")/2);
             //Rating Point
             holder2.ratingPoint.setText(map.getString("brScr"));
             //Review 이미지

@@ -359,7 +359,7 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
                     param.put("seqNo", seqNumber);
                     param.put("lati", AppPreferences.getLatPoint());
                     param.put("longti", AppPreferences.getLngPoint());
-                    param.put("reqCnt", Constants.DEFAULT_REQUESTS_COUNT + "");
+                    param.put("reqCnt", Constants.DEFAULT_REQUESTS_COUNT);
                     param.put("dstc", AppPreferences.getDistance());
                     param.put("broadCd", "");
                     param.put("searchNm", "");

@@ -382,7 +382,7 @@ public class PopularFragment extends BaseFragment implements IAdapterClickCallBa
                     params.put("seqNo", seqNo);
                     params.put("lati", AppPreferences.getLatPoint());
                     params.put("longti", AppPreferences.getLngPoint());
-                    params.put("reqCnt", Constants.DEFAULT_REQUESTS_COUNT + "");
+                    params.put("reqCnt", Constants.DEFAULT_REQUESTS_COUNT);
                     params.put("dstc", AppPreferences.getDistance());
                     params.put("broadCd", AppPreferences.getBroadCast());
                     params.put("searchNm", AppPreferences.getSearchKeyword());

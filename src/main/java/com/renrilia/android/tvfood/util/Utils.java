@@ -272,8 +272,8 @@ public class Utils {
 
                 isChg = true;
             } else {
-                newWidth = (int) decodeFile.getWidth();
-                newHeight = (int) decodeFile.getHeight();
+                newWidth = decodeFile.getWidth();
+                newHeight = decodeFile.getHeight();
             }
 
             Bitmap bitmap;
