@@ -27,8 +27,7 @@ public class AppPreferences {
 	}
 
 	private static SharedPreferences getAppPref() {
-		SharedPreferences prefs = getContext().getSharedPreferences(APP_SHARED_PREFS, Context.MODE_PRIVATE);
-		return prefs;
+		return getContext().getSharedPreferences(APP_SHARED_PREFS, Context.MODE_PRIVATE);
 	}
 
 	public static String getFcmToken() {

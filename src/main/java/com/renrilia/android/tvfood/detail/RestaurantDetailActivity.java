@@ -361,8 +361,7 @@ public class RestaurantDetailActivity extends BaseActivity {
 					if (ex.getMessage() == null) {
 						globalMsg = "NULL Exception";
 					} else {
-						String valueStr = ex.getMessage();
-						globalMsg = valueStr;
+						globalMsg = ex.getMessage();
 					}
 					mHandler.sendEmptyMessage(EXCEPTION);
 				}
@@ -396,8 +395,7 @@ public class RestaurantDetailActivity extends BaseActivity {
 					if (ex.getMessage() == null) {
 						globalMsg = "NULL Exception";
 					} else {
-						String valueStr = ex.getMessage();
-						globalMsg = valueStr;
+						globalMsg = ex.getMessage();
 					}
 					mHandler.sendEmptyMessage(EXCEPTION);
 				}

@@ -41,9 +41,7 @@ public class FilterCategoryFragment extends BaseFragment {
 
     public static FilterCategoryFragment newInstance(){
 
-        FilterCategoryFragment fragment = new FilterCategoryFragment();
-
-        return fragment;
+        return new FilterCategoryFragment();
     }
 
     @Override

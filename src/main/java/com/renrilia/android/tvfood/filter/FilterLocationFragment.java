@@ -82,8 +82,7 @@ public class FilterLocationFragment extends BaseFragment {
 		return fragment;
 	}
 	public static FilterLocationFragment newInstance() {
-		FilterLocationFragment fragment = new FilterLocationFragment();
-		return fragment;
+		return new FilterLocationFragment();
 	}
 
 	@Override

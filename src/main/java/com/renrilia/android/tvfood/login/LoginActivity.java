@@ -581,7 +581,6 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     if (profile != null && !"".equals(profile)){
-                        final String finalId = id;
                         Glide.with( LoginActivity.this )
                                 .asBitmap()
                                 .load(profile)
@@ -591,7 +590,7 @@ public class LoginActivity extends BaseActivity {
                                         // 이미지 로딩 성공 시 호출
                                         final String filePath = Utils.bitmapToFile(LoginActivity.this, resource, "temp");
                                         AutoCastMap paramMap = new AutoCastMap();
-                                        paramMap.put("id", finalId);
+                                        paramMap.put("id", id);
                                         paramMap.put("pw", pw);
                                         paramMap.put("nickName", name);
                                         paramMap.put("memberGb", "facebook");
@@ -604,7 +603,7 @@ public class LoginActivity extends BaseActivity {
                                     public void onLoadFailed(Drawable errorDrawable) {
                                         // 이미지 로딩 실패 시 프로필 이미지 없이 진행
                                         AutoCastMap paramMap = new AutoCastMap();
-                                        paramMap.put("id", finalId);
+                                        paramMap.put("id", id);
                                         paramMap.put("pw", pw);
                                         paramMap.put("nickName", name);
                                         paramMap.put("memberGb", "facebook");

@@ -41,8 +41,7 @@ public class MyReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewholder_myreview, parent, false);
-        RecyclerView.ViewHolder holder = new DataViewHolder(rootView);
-        return holder;
+        return new DataViewHolder(rootView);
     }
 
     @Override

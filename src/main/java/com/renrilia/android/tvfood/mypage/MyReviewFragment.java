@@ -81,8 +81,7 @@ public class MyReviewFragment extends BaseFragment {
     private String mLastSeqNo = "";
 
     public static MyReviewFragment newInstance() {
-        MyReviewFragment fragment = new MyReviewFragment();
-        return fragment;
+        return new MyReviewFragment();
     }
 
     @Override
@@ -217,7 +216,6 @@ public class MyReviewFragment extends BaseFragment {
                 try {
                     // Each fetch fills a list of its own, so overlapping fetches never share rows.
                     ArrayList<AutoCastMap> dataList_tmp = new ArrayList<>();
-                    String url = "";
                     HashMap<String, String> webParam = new HashMap<String, String>();
                     webParam.put("selGbn", "1");
                     webParam.put("custGbn", "2");
@@ -226,9 +224,7 @@ public class MyReviewFragment extends BaseFragment {
                     webParam.put("seqNo", "");
                     webParam.put("reqCnt", Constants.DEFAULT_REQUESTS_COUNT);
 
-                    url = action_page1;
-
-                    String result = HttpConnection.getPostStream(webParam, url);
+                    String result = HttpConnection.getPostStream(webParam, action_page1);
 
                     JSONObject json = new JSONObject(result);
 
@@ -301,17 +297,14 @@ public class MyReviewFragment extends BaseFragment {
         new Thread() {
             public void run() {
                 try {
-                    String url = "";
                     HashMap<String, String> webParam = new HashMap<String, String>();
                     webParam.put("trxGbn", "3");
                     webParam.put("brCd", brcd);
                     webParam.put("cmtSeqNo", seq);
 
-                    url = action_page2;
-
                     if(Utils.ISLOG) Log.e(LOGTAG, "webParam : "+webParam);
 
-                    String result = HttpConnection.getPostStream(webParam, url);
+                    String result = HttpConnection.getPostStream(webParam, action_page2);
 
                     JSONObject json = new JSONObject(result);
 

@@ -42,8 +42,7 @@ public class MybookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewholder_mybookmark, parent, false);
-        RecyclerView.ViewHolder holder = new DataViewHolder(rootView);
-        return holder;
+        return new DataViewHolder(rootView);
     }
 
     @Override

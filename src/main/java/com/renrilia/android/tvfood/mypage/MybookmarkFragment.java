@@ -54,8 +54,7 @@ public class MybookmarkFragment extends BaseFragment {
     private int totalListNum = 0;
 
     public static MybookmarkFragment newInstance() {
-        MybookmarkFragment fragment = new MybookmarkFragment();
-        return fragment;
+        return new MybookmarkFragment();
     }
 
     public MybookmarkFragment() {

@@ -59,8 +59,7 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         // onBindViewHolder casts every holder that is not a HorizonalViewHolder to
         // VerticalViewHolder. The holder built here must therefore be one of those two types.
-        RecyclerView.ViewHolder viewHolder = ViewHolderFactory.getViewHolder(viewType, view);
-        return viewHolder;
+        return ViewHolderFactory.getViewHolder(viewType, view);
     }
 
     @Override

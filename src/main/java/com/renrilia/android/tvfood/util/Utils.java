@@ -300,11 +300,10 @@ public class Utils {
             reduceImage = "";
 
             //Write bitmap to file as JPEG
-            Bitmap bitmapImage = bitmap;
             try (FileOutputStream fNewOutputStream = new FileOutputStream(outputFile)) {
 
                 // The file is always JPEG at quality 80, whatever extension photoName has.
-                if (bitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, fNewOutputStream)) {
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fNewOutputStream)) {
                     fNewOutputStream.flush();
                     reduceImage = outputFile.getAbsolutePath();
                 }
@@ -321,7 +320,6 @@ public class Utils {
             decodeFile = null;
             bitmap.recycle();
             bitmap = null;
-            bitmapImage = null;
 
         } catch (Throwable e) {
             e.printStackTrace();
