@@ -180,7 +180,7 @@ public class RestaurantDetailActivity extends BaseActivity {
 		reviewBt.setOnClickListener(new View.OnClickListener() {
 	    	@Override
 	    	public void onClick(View v) {
-	    		hasgone(brCd);
+	    		goReview(brCd);
 	    	}
 	    });
 		
@@ -211,7 +211,7 @@ public class RestaurantDetailActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-			// DONE_REVIEW doubles as the request code used in hasgone. The detail is reloaded only
+			// DONE_REVIEW doubles as the request code used in goReview. The detail is reloaded only
 			// when the review screen returns RESULT_OK, so new comment counts and grades appear.
 			case DONE_REVIEW:
 				if (resultCode == RESULT_OK) {
@@ -239,10 +239,10 @@ public class RestaurantDetailActivity extends BaseActivity {
 				displayData(map);
 				break;
 			case HTTP_SUCCESS_setScrap:
-				AutoCastMap map1    = (AutoCastMap) msg.obj;
+				AutoCastMap scrapMap    = (AutoCastMap) msg.obj;
 				// The count returned by the server replaces the shown bookmark number rather than
 				// adding one to it.
-				bookmarkTitle.setText(map1.getString("scrapCnt"));
+				bookmarkTitle.setText(scrapMap.getString("scrapCnt"));
 				AlertMessageBox(R.string.restaurant_bookmarkSave, globalMsg);
 				break;
 			default:
@@ -269,9 +269,9 @@ public class RestaurantDetailActivity extends BaseActivity {
 					param.put("lati", AppPreferences.getLatPoint());
 					param.put("longti", AppPreferences.getLngPoint());
 
-					String xml = HttpConnection.getPostStream(param, action_page1);
+					String response = HttpConnection.getPostStream(param, action_page1);
 
-					JSONObject jobj = new JSONObject(xml);
+					JSONObject jobj = new JSONObject(response);
 					AutoCastMap map = new AutoCastMap();
 
 					ArrayList<AutoCastMap> broadList = new ArrayList<AutoCastMap>();
@@ -280,68 +280,68 @@ public class RestaurantDetailActivity extends BaseActivity {
 					// Any result code other than OK, in any letter case, shows the server's
 					// message through the EXCEPTION path.
 					if (jobj.getString(Constants.JSON_RESULT_CODE).equalsIgnoreCase(Constants.JSON_RESULT_OK)) {
-						JSONObject array = jobj.getJSONObject(Constants.JSON_RESULT);
+						JSONObject result = jobj.getJSONObject(Constants.JSON_RESULT);
 
 						// getString throws when a key is absent. One missing field sends the whole
 						// load to the catch block and no detail is displayed.
-						map.putParam("phNo", array.getString("phNo"));//대표전화   ← 가게번호 
-						map.putParam("brRegTyp", array.getString("brRegTyp"));//사업자유형   ← 법인구분
-						map.putParam("cmtCnt", array.getString("cmtCnt"));//코멘트수
-						map.putParam("visitCnt", array.getString("visitCnt"));//방문수
-						map.putParam("brNm", array.getString("brNm"));//가게명   ← 가게명
-						map.putParam("custNm", array.getString("custNm"));//사장자명
-						map.putParam("repMenu", array.getString("repMenu"));//대표메뉴  ← 대표메뉴
-						map.putParam("addr", array.getString("addr"));//지번(구주소)주소   ← 구주소
-						map.putParam("locInfo", array.getString("locInfo"));//오시는길/교통편
-						map.putParam("brDscrImg", array.getString("brDscrImg"));//매장이미지
-						map.putParam("etcInfo", array.getString("etcInfo"));//매장설명
-						map.putParam("brCd", array.getString("brCd"));//매장코드
-						map.putParam("broadImg", array.getString("broadImg"));//TV 방송 이미지
-						map.putParam("induCd", array.getString("induCd"));//업종코드
-						map.putParam("induNm", array.getString("induNm"));//업종명  ← 구분
-						map.putParam("scpCnt", array.getString("scpCnt"));//스크랩수   ← 즐겨찾기
-						map.putParam("brCtnt", array.getString("brCtnt"));//가게 소개글
-						map.putParam("longti", array.getString("longti"));//경도
-						map.putParam("lati", array.getString("lati"));//위도
-						map.putParam("hdayCtnt", array.getString("hdayCtnt"));//휴일 정보   ← 휴일
-						map.putParam("rctChgDt", array.getString("rctChgDt"));//최근변경일자
-						map.putParam("brHomeDsp", array.getString("brHomeDsp"));//가게 홈 사용여부
-						map.putParam("brStat", array.getString("brStat"));//가게 상태
-						map.putParam("dstc", array.getString("dstc"));//내위치에서의 거리 ← 거리 km
-						map.putParam("parkInfo", array.getString("parkInfo"));//주차정보
-						map.putParam("brGrd", array.getString("brGrd"));//평점
-						map.putParam("shgCnt", array.getString("shgCnt"));//공유수   ← 공유
-						map.putParam("brHomeUrl", array.getString("brHomeUrl"));//가게 홈 URL
-						map.putParam("bizTmCtnt", array.getString("bizTmCtnt"));//영업시간내용  ← 영업시간
-						map.putParam("thmImgUrl", array.getString("thmImgUrl"));//main image url
+						map.putParam("phNo", result.getString("phNo"));//대표전화   ← 가게번호 
+						map.putParam("brRegTyp", result.getString("brRegTyp"));//사업자유형   ← 법인구분
+						map.putParam("cmtCnt", result.getString("cmtCnt"));//코멘트수
+						map.putParam("visitCnt", result.getString("visitCnt"));//방문수
+						map.putParam("brNm", result.getString("brNm"));//가게명   ← 가게명
+						map.putParam("custNm", result.getString("custNm"));//사장자명
+						map.putParam("repMenu", result.getString("repMenu"));//대표메뉴  ← 대표메뉴
+						map.putParam("addr", result.getString("addr"));//지번(구주소)주소   ← 구주소
+						map.putParam("locInfo", result.getString("locInfo"));//오시는길/교통편
+						map.putParam("brDscrImg", result.getString("brDscrImg"));//매장이미지
+						map.putParam("etcInfo", result.getString("etcInfo"));//매장설명
+						map.putParam("brCd", result.getString("brCd"));//매장코드
+						map.putParam("broadImg", result.getString("broadImg"));//TV 방송 이미지
+						map.putParam("induCd", result.getString("induCd"));//업종코드
+						map.putParam("induNm", result.getString("induNm"));//업종명  ← 구분
+						map.putParam("scpCnt", result.getString("scpCnt"));//스크랩수   ← 즐겨찾기
+						map.putParam("brCtnt", result.getString("brCtnt"));//가게 소개글
+						map.putParam("longti", result.getString("longti"));//경도
+						map.putParam("lati", result.getString("lati"));//위도
+						map.putParam("hdayCtnt", result.getString("hdayCtnt"));//휴일 정보   ← 휴일
+						map.putParam("rctChgDt", result.getString("rctChgDt"));//최근변경일자
+						map.putParam("brHomeDsp", result.getString("brHomeDsp"));//가게 홈 사용여부
+						map.putParam("brStat", result.getString("brStat"));//가게 상태
+						map.putParam("dstc", result.getString("dstc"));//내위치에서의 거리 ← 거리 km
+						map.putParam("parkInfo", result.getString("parkInfo"));//주차정보
+						map.putParam("brGrd", result.getString("brGrd"));//평점
+						map.putParam("shgCnt", result.getString("shgCnt"));//공유수   ← 공유
+						map.putParam("brHomeUrl", result.getString("brHomeUrl"));//가게 홈 URL
+						map.putParam("bizTmCtnt", result.getString("bizTmCtnt"));//영업시간내용  ← 영업시간
+						map.putParam("thmImgUrl", result.getString("thmImgUrl"));//main image url
 						
-						JSONArray jarrayBrod = array.getJSONArray("broadList");
+						JSONArray jarrayBrod = result.getJSONArray("broadList");
 						AutoCastMap mapBrod;
 						if(jarrayBrod != null){
 							for (int i = 0; i < jarrayBrod.length(); i++) {
-								JSONObject joBoard = jarrayBrod.getJSONObject(i);
+								JSONObject joBrod = jarrayBrod.getJSONObject(i);
 	
 								mapBrod = new AutoCastMap();
-								mapBrod.putParam("broadNm", joBoard.getString("broadNm"));
-								mapBrod.putParam("broadCd", joBoard.getString("broadCd"));
-								mapBrod.putParam("broadDt", joBoard.getString("broadDt"));
-								mapBrod.putParam("broadTs", joBoard.getString("broadTs"));
+								mapBrod.putParam("broadNm", joBrod.getString("broadNm"));
+								mapBrod.putParam("broadCd", joBrod.getString("broadCd"));
+								mapBrod.putParam("broadDt", joBrod.getString("broadDt"));
+								mapBrod.putParam("broadTs", joBrod.getString("broadTs"));
 	
 								broadList.add(mapBrod);
 							}
 						}
 
-						JSONArray jarrayImg = array.getJSONArray("imgList");
+						JSONArray jarrayImg = result.getJSONArray("imgList");
 						AutoCastMap mapImg;
 						if(jarrayImg != null){
 							for (int i = 0; i < jarrayImg.length(); i++){
-								JSONObject joBoard = jarrayImg.getJSONObject(i);
+								JSONObject joImg = jarrayImg.getJSONObject(i);
 	
 								mapImg = new AutoCastMap();
 	
-								mapImg.putParam("imgSrc", joBoard.getString("imgSrc"));
-								mapImg.putParam("imgSrcUrl", joBoard.getString("imgSrcUrl"));
-								mapImg.putParam("mnImgUrl", joBoard.getString("mnImgUrl"));
+								mapImg.putParam("imgSrc", joImg.getString("imgSrc"));
+								mapImg.putParam("imgSrcUrl", joImg.getString("imgSrcUrl"));
+								mapImg.putParam("mnImgUrl", joImg.getString("mnImgUrl"));
 								imgList.add(mapImg);
 							}
 						}
@@ -371,17 +371,17 @@ public class RestaurantDetailActivity extends BaseActivity {
 	}
 	
 	private void setScrap(final String brCd) {
-		Thread detailThread = new Thread() {
+		Thread scrapThread = new Thread() {
 			public void run() {
 				try {
 					HashMap<String, String> param = new HashMap<>();
 					param.put("trxGbn", Constants.VALUE_SCRAP);
 					param.put("brCd", brCd);
-					String xml = HttpConnection.getPostStream(param, action_page2);
-					JSONObject jobj = new JSONObject(xml);
+					String response = HttpConnection.getPostStream(param, action_page2);
+					JSONObject jobj = new JSONObject(response);
 					if (jobj.getString(Constants.JSON_RESULT_CODE).equalsIgnoreCase(Constants.JSON_RESULT_OK)) {
-						JSONObject array = jobj.getJSONObject(Constants.JSON_RESULT);
-						int scrapCnt =  array.getInt("scpCnt");
+						JSONObject result = jobj.getJSONObject(Constants.JSON_RESULT);
+						int scrapCnt =  result.getInt("scpCnt");
 
 						AutoCastMap map = new AutoCastMap();
 						map.put("scrapCnt", scrapCnt);
@@ -401,7 +401,7 @@ public class RestaurantDetailActivity extends BaseActivity {
 				}
 			}
 		};
-		detailThread.start();
+		scrapThread.start();
 	}
 
 	private void displayData(AutoCastMap map) {
@@ -483,7 +483,7 @@ public class RestaurantDetailActivity extends BaseActivity {
 	/*
 	 * 후기 화면으로 이동합니다.
 	 */
-	private void hasgone(String brCode){
+	private void goReview(String brCode){
 		Intent intent = new Intent(RestaurantDetailActivity.this, ReviewActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("brCd", brCode);
 		intent.putExtra("brNm", shopTitle.getText().toString());

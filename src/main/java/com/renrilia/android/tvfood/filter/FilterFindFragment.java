@@ -150,9 +150,9 @@ public class FilterFindFragment extends BaseFragment {
 
         // Analytics 이벤트 기록하기 (파이어베이스)
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mActivity);
-        Bundle bookParams = new Bundle();
+        Bundle params = new Bundle();
         // Logged once per view creation, with an empty parameter bundle.
-        mFirebaseAnalytics.logEvent("메인_맛집찾기", bookParams);
+        mFirebaseAnalytics.logEvent("메인_맛집찾기", params);
 
         return v;
     }

@@ -157,58 +157,58 @@ public class ReviewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // 0 is a header map.
         if(position == 0) {
             //Header 정보
-            DataHeaderViewHolder holder2 = (DataHeaderViewHolder) holder;
+            DataHeaderViewHolder headerHolder = (DataHeaderViewHolder) holder;
             //타이틀
-            holder2.toolbar_title.setText(map.getString("brNm"));
+            headerHolder.toolbar_title.setText(map.getString("brNm"));
             //back
-            holder2.toolbar_arrowLayout.setOnClickListener(new View.OnClickListener() {
+            headerHolder.toolbar_arrowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mAdapterClickCallBack.back();
                 }
             });
             //Review Save
-            holder2.toolbar_textMenu.setOnClickListener(new View.OnClickListener() {
+            headerHolder.toolbar_textMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mAdapterClickCallBack.goReviewSave();
                 }
             });
             //Shop Image
-            glide.load(map.getString("thmImgUrl")).into(holder2.shopImage);
+            glide.load(map.getString("thmImgUrl")).into(headerHolder.shopImage);
             //Total Point
-            holder2.ratingPoint.setText(map.getString("brScr"));
+            headerHolder.ratingPoint.setText(map.getString("brScr"));
             //Total Rating
-            holder2.starRating.setRating(map.getFloat("brScr") / 2);
+            headerHolder.starRating.setRating(map.getFloat("brScr") / 2);
             //맛 점수
-            holder2.tasteView.setText(map.getString("ttScr"));
+            headerHolder.tasteView.setText(map.getString("ttScr"));
             //서비스 점수
-            holder2.serviceView.setText(map.getString("svScr"));
+            headerHolder.serviceView.setText(map.getString("svScr"));
             //분위기 점수
-            holder2.moodView.setText(map.getString("mdScr"));
+            headerHolder.moodView.setText(map.getString("mdScr"));
             //가격 점수
-            holder2.priceView.setText(map.getString("pcScr"));
+            headerHolder.priceView.setText(map.getString("pcScr"));
             //Total count
             String titleStr = String.format(activity.getString(R.string.review_totalCnt), map.getString("totCnt"));
             // totCnt is passed as a String, so the review_totalCnt placeholder must accept a
             // string. A numeric placeholder such as %d would make String.format above throw.
-            holder2.reviewTotalCntView.setText(titleStr);
+            headerHolder.reviewTotalCntView.setText(titleStr);
         }
         else {
             //Review List 정보
-            DataViewHolder holder2 = (DataViewHolder) holder;
+            DataViewHolder reviewHolder = (DataViewHolder) holder;
             //프로파일 이미지
             if("".equals(map.getString("custImgUrl"))){
                 // An empty custImgUrl gets the default picture. Both branches set the image, so a
                 // reused holder never keeps another row's photo.
-                holder2.profileImage.setImageResource(R.drawable.profile_no_img);
+                reviewHolder.profileImage.setImageResource(R.drawable.profile_no_img);
             }
             else {
-                glide.load(map.getString("custImgUrl")).into(holder2.profileImage);
+                glide.load(map.getString("custImgUrl")).into(reviewHolder.profileImage);
             }
 
             //닉네임
-            holder2.nickNameView.setText(map.getString("nickNm"));
+            reviewHolder.nickNameView.setText(map.getString("nickNm"));
             //등록일시
             String dateTimeStr = "";
             try {
@@ -223,22 +223,22 @@ public class ReviewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             }
 
-            holder2.dateView.setText(dateTimeStr);
+            reviewHolder.dateView.setText(dateTimeStr);
             //Review 본문
-            holder2.reviewView.setText(map.getString("cmtCtnt"));
+            reviewHolder.reviewView.setText(map.getString("cmtCtnt"));
             //Rating Star
-            holder2.starRating.setRating(map.getFloat("brScr")/2);
+            reviewHolder.starRating.setRating(map.getFloat("brScr")/2);
             //Rating Point
-            holder2.ratingPoint.setText(map.getString("brScr"));
+            reviewHolder.ratingPoint.setText(map.getString("brScr"));
             //Review 이미지
             if("".equals(map.getString("cmtImgUrl"))){
                 // Visibility is set in both branches because holders are reused. A row without an
                 // image must hide a view that an earlier row made visible.
-                holder2.reviewImageView.setVisibility(View.GONE);
+                reviewHolder.reviewImageView.setVisibility(View.GONE);
             }
             else {
-                holder2.reviewImageView.setVisibility(View.VISIBLE);
-                glide.load(map.getString("cmtImgUrl")).into(holder2.reviewImageView);
+                reviewHolder.reviewImageView.setVisibility(View.VISIBLE);
+                glide.load(map.getString("cmtImgUrl")).into(reviewHolder.reviewImageView);
             }
         }
     }

@@ -83,18 +83,18 @@ public class ReviewSaveActivity extends BaseActivity {
         setContentView(R.layout.activity_review_save, true);
         Utils.setStatusBarOnlyColor(this, Color.WHITE);
 
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
         // Missing extras fall back to defaults. trxGbn defaults to "1".
-        mTrxGbn          = getIntent.getStringExtra("trxGbn")  == null ? "1"   : getIntent.getStringExtra("trxGbn");
-        mBrCd            = getIntent.getStringExtra("brCd")    == null ? ""    : getIntent.getStringExtra("brCd");
-        String mBrNm     = getIntent.getStringExtra("brNm")    == null ? ""    : getIntent.getStringExtra("brNm");
-        mCmtSeqNo        = getIntent.getStringExtra("cmtSeqNo")== null ? ""    : getIntent.getStringExtra("cmtSeqNo");
-        scoreTaste       = getIntent.getStringExtra("tt")      == null ? 0     : Float.parseFloat(getIntent.getStringExtra("tt"));
-        scoreService     = getIntent.getStringExtra("sv")      == null ? 0     : Float.parseFloat(getIntent.getStringExtra("sv"));
-        scoreMood        = getIntent.getStringExtra("md")      == null ? 0     : Float.parseFloat(getIntent.getStringExtra("md"));
-        scorePrice       = getIntent.getStringExtra("pc")      == null ? 0     : Float.parseFloat(getIntent.getStringExtra("pc"));
-        String mCmtCtnt  = getIntent.getStringExtra("cmtCtnt") == null ? ""    : getIntent.getStringExtra("cmtCtnt");
-        String mCmtImgUrl= getIntent.getStringExtra("cmtImgUrl")==null ? ""    : getIntent.getStringExtra("cmtImgUrl");
+        mTrxGbn          = intent.getStringExtra("trxGbn")  == null ? "1"   : intent.getStringExtra("trxGbn");
+        mBrCd            = intent.getStringExtra("brCd")    == null ? ""    : intent.getStringExtra("brCd");
+        String mBrNm     = intent.getStringExtra("brNm")    == null ? ""    : intent.getStringExtra("brNm");
+        mCmtSeqNo        = intent.getStringExtra("cmtSeqNo")== null ? ""    : intent.getStringExtra("cmtSeqNo");
+        scoreTaste       = intent.getStringExtra("tt")      == null ? 0     : Float.parseFloat(intent.getStringExtra("tt"));
+        scoreService     = intent.getStringExtra("sv")      == null ? 0     : Float.parseFloat(intent.getStringExtra("sv"));
+        scoreMood        = intent.getStringExtra("md")      == null ? 0     : Float.parseFloat(intent.getStringExtra("md"));
+        scorePrice       = intent.getStringExtra("pc")      == null ? 0     : Float.parseFloat(intent.getStringExtra("pc"));
+        String mCmtCtnt  = intent.getStringExtra("cmtCtnt") == null ? ""    : intent.getStringExtra("cmtCtnt");
+        String mCmtImgUrl= intent.getStringExtra("cmtImgUrl")==null ? ""    : intent.getStringExtra("cmtImgUrl");
 
         toolbar_title.setText(mBrNm);
         toolbar_arrowLayout.setOnClickListener(new View.OnClickListener() {
