@@ -255,39 +255,39 @@ public class FilterLocationFragment extends BaseFragment {
 
 					String response = HttpConnection.getPostStream(param, action_page1);
 
-					JSONObject o = new JSONObject(response);
-					if (o.getString(Constants.JSON_RESULT_CODE).equalsIgnoreCase(
+					JSONObject json = new JSONObject(response);
+					if (json.getString(Constants.JSON_RESULT_CODE).equalsIgnoreCase(
 							Constants.JSON_RESULT_OK)) {
 						// "etc/TV6060.action"
-						JSONObject r = o.getJSONObject(Constants.JSON_RESULT);
+						JSONObject result = json.getJSONObject(Constants.JSON_RESULT);
 						// When addrList is null the previous entries are kept, yet the success
 						// message is still sent.
 						ArrayList<AutoCastMap> sgguList = null;
-						if (!r.isNull("addrList")) {
+						if (!result.isNull("addrList")) {
 							sgguList = new ArrayList<AutoCastMap>();
 
-							JSONArray a1 = r.getJSONArray("addrList");
+							JSONArray addrList = result.getJSONArray("addrList");
 							// The first entry is the "all" choice with an empty code, so a stored
 							// sigungu of "" maps back to it and to the sido_all label.
-							AutoCastMap map1 = new AutoCastMap();
-							map1.put("name", getString(R.string.sido_all));
-							map1.put("code", "");
-							map1.put("sidoCode", "");
-							sgguList.add(map1);
-							for (int i = 0; i < a1.length(); i++) {
-								JSONObject i1 = a1.getJSONObject(i);
+							AutoCastMap allMap = new AutoCastMap();
+							allMap.put("name", getString(R.string.sido_all));
+							allMap.put("code", "");
+							allMap.put("sidoCode", "");
+							sgguList.add(allMap);
+							for (int i = 0; i < addrList.length(); i++) {
+								JSONObject addr = addrList.getJSONObject(i);
 
 								AutoCastMap map = new AutoCastMap();
-								map.put("name", i1.getString("name"));
-								map.put("code", i1.getString("sgguCd"));
-								map.put("sidoCode", i1.getString("sidoCd"));
+								map.put("name", addr.getString("name"));
+								map.put("code", addr.getString("sgguCd"));
+								map.put("sidoCode", addr.getString("sidoCd"));
 
 								sgguList.add(map);
 							}
 						}
 						mHandler.sendMessage(mHandler.obtainMessage(HTTP_SUCCESS_getSigunguList, request, 0, sgguList));
 					} else {
-						globalMsg = o.getString(Constants.JSON_RESULT_MESSAGE);
+						globalMsg = json.getString(Constants.JSON_RESULT_MESSAGE);
 						mHandler.sendEmptyMessage(EXCEPTION);
 					}
 				} catch (Exception e) {
@@ -304,14 +304,14 @@ public class FilterLocationFragment extends BaseFragment {
 	private void showSidoListDialog() {
 		MaterialDialog.Builder adb = new MaterialDialog.Builder(mActivity);
 		// Labels are built in list order, so the dialog's "which" index is also the list index.
-		String[] str = new String[mSidoList.size()];
+		String[] names = new String[mSidoList.size()];
 		adb.title(R.string.sido_selectTitle);
 		int i = 0;
 		for(AutoCastMap map : mSidoList) {
-			str[i] = map.getString("name");
+			names[i] = map.getString("name");
 			i++;
 		}
-		adb.items(str);
+		adb.items(names);
 		adb.itemsCallback(new MaterialDialog.ListCallback() {
 			@Override
 			public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -336,14 +336,14 @@ public class FilterLocationFragment extends BaseFragment {
 
 	private void showSidoGunguListDialog() {
 		MaterialDialog.Builder adb = new MaterialDialog.Builder(mActivity);
-		String[] str = new String[mSgguList.size()];
+		String[] names = new String[mSgguList.size()];
 		adb.title(R.string.sigungu_selectTitle);
 		int i = 0;
 		for(AutoCastMap map : mSgguList) {
-			str[i] = map.getString("name");
+			names[i] = map.getString("name");
 			i++;
 		}
-		adb.items(str);
+		adb.items(names);
 		adb.itemsCallback(new MaterialDialog.ListCallback() {
 			@Override
 			public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -372,14 +372,14 @@ public class FilterLocationFragment extends BaseFragment {
 		// Entries are keyed by the sido code plus sigungu code pair; only a pair not yet in the
 		// list is appended, then the whole list is written back in the format read in
 		// onCreateView.
-		boolean sflag = true;
+		boolean isNewChoice = true;
 		for (AutoCastMap map : mCurrentSidoList) {
 			if (sido.equals(map.getString("code")) && sigungu.equals(map.getString("sigunguCode"))) {
-				sflag = false;
+				isNewChoice = false;
 				break;
 			}
 		}
-		if (sflag) {
+		if (isNewChoice) {
 			AutoCastMap map = new AutoCastMap();
 			map.put("name", sidoView.getText().toString());
 			map.put("code", sido);
@@ -387,10 +387,10 @@ public class FilterLocationFragment extends BaseFragment {
 			map.put("sigunguCode", sigungu);
 			mCurrentSidoList.add(map);
 			try {
-				JSONObject sido_temp = new JSONObject();
-				JSONArray sido_temp1 = new JSONArray(mCurrentSidoList);
-				sido_temp.put("currentSido", sido_temp1);
-				AppPreferences.setCurrentSido(sido_temp.toString());
+				JSONObject currentSidoJson = new JSONObject();
+				JSONArray currentSidoArray = new JSONArray(mCurrentSidoList);
+				currentSidoJson.put("currentSido", currentSidoArray);
+				AppPreferences.setCurrentSido(currentSidoJson.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -241,20 +241,20 @@ public class LoginActivity extends BaseActivity {
                     String results = HttpConnection.getPostStream(hashMap, action_page1);
                     JSONObject json = new JSONObject(results);
                     if (json.getString(Constants.JSON_RESULT_CODE).equalsIgnoreCase(Constants.JSON_RESULT_OK)) {
-                        JSONObject json2 = json.getJSONObject(Constants.JSON_RESULT);
+                        JSONObject resultObj = json.getJSONObject(Constants.JSON_RESULT);
 
                         AutoCastMap paramMap = new AutoCastMap();
-                        paramMap.put("custGbn", json2.getString("custGbn"));
-                        paramMap.put("nickNm", json2.getString("nickNm"));
-                        paramMap.put("id", json2.getString("id"));
-                        paramMap.put("custImgUrl", json2.getString("custImgUrl"));
-                        paramMap.put("custNo", json2.getString("custNo"));
-                        paramMap.put("equipNo", json2.getString("equipNo"));
-                        paramMap.put("appVersion", json2.getString("appVersion"));
-                        paramMap.put("appPathUrl", json2.getString("appPathUrl"));
-                        paramMap.put("pushAgrYn", json2.getString("pushAgrYn"));
-                        paramMap.put("push2AgrYn", json2.getString("push2AgrYn"));
-                        paramMap.put("lcInfoUseYn", json2.getString("lcInfoUseYn"));
+                        paramMap.put("custGbn", resultObj.getString("custGbn"));
+                        paramMap.put("nickNm", resultObj.getString("nickNm"));
+                        paramMap.put("id", resultObj.getString("id"));
+                        paramMap.put("custImgUrl", resultObj.getString("custImgUrl"));
+                        paramMap.put("custNo", resultObj.getString("custNo"));
+                        paramMap.put("equipNo", resultObj.getString("equipNo"));
+                        paramMap.put("appVersion", resultObj.getString("appVersion"));
+                        paramMap.put("appPathUrl", resultObj.getString("appPathUrl"));
+                        paramMap.put("pushAgrYn", resultObj.getString("pushAgrYn"));
+                        paramMap.put("push2AgrYn", resultObj.getString("push2AgrYn"));
+                        paramMap.put("lcInfoUseYn", resultObj.getString("lcInfoUseYn"));
                         paramMap.put("memberGb", "email");
 
                         mHandler.sendMessage(mHandler.obtainMessage(HTTP_SUCCESS_setLogin, paramMap));
@@ -293,23 +293,23 @@ public class LoginActivity extends BaseActivity {
                     JSONObject json = new JSONObject(results);
 
                     if (json.getString(Constants.JSON_RESULT_CODE).equalsIgnoreCase(Constants.JSON_RESULT_OK) || "M201".equalsIgnoreCase(json.getString(Constants.JSON_RESULT_CODE))) {
-                        JSONObject json2 = json.getJSONObject(Constants.JSON_RESULT);
+                        JSONObject resultObj = json.getJSONObject(Constants.JSON_RESULT);
 
-                        AutoCastMap paramMap2 = new AutoCastMap();
-                        paramMap2.put("custGbn", json2.getString("custGbn"));
-                        paramMap2.put("nickNm", json2.getString("nickNm"));
-                        paramMap2.put("id", json2.getString("id"));
-                        paramMap2.put("custImgUrl", json2.getString("custImgUrl"));
-                        paramMap2.put("custNo", json2.getString("custNo"));
-                        paramMap2.put("equipNo", json2.getString("equipNo"));
-                        paramMap2.put("appVersion", json2.getString("appVersion"));
-                        paramMap2.put("appPathUrl", json2.getString("appPathUrl"));
-                        paramMap2.put("pushAgrYn", json2.getString("pushAgrYn"));
-                        paramMap2.put("push2AgrYn", json2.getString("push2AgrYn"));
-                        paramMap2.put("lcInfoUseYn", json2.getString("lcInfoUseYn"));
-                        paramMap2.put("memberGb", paramMap.getString("memberGb"));
+                        AutoCastMap loginMap = new AutoCastMap();
+                        loginMap.put("custGbn", resultObj.getString("custGbn"));
+                        loginMap.put("nickNm", resultObj.getString("nickNm"));
+                        loginMap.put("id", resultObj.getString("id"));
+                        loginMap.put("custImgUrl", resultObj.getString("custImgUrl"));
+                        loginMap.put("custNo", resultObj.getString("custNo"));
+                        loginMap.put("equipNo", resultObj.getString("equipNo"));
+                        loginMap.put("appVersion", resultObj.getString("appVersion"));
+                        loginMap.put("appPathUrl", resultObj.getString("appPathUrl"));
+                        loginMap.put("pushAgrYn", resultObj.getString("pushAgrYn"));
+                        loginMap.put("push2AgrYn", resultObj.getString("push2AgrYn"));
+                        loginMap.put("lcInfoUseYn", resultObj.getString("lcInfoUseYn"));
+                        loginMap.put("memberGb", paramMap.getString("memberGb"));
 
-                        mHandler.sendMessage(mHandler.obtainMessage(HTTP_SUCCESS_setLogin, paramMap2));
+                        mHandler.sendMessage(mHandler.obtainMessage(HTTP_SUCCESS_setLogin, loginMap));
 
                     } else if ("M203".equalsIgnoreCase(json.getString(Constants.JSON_RESULT_CODE))) { // 신규가입회원
                         setRegist(paramMap);
@@ -669,7 +669,7 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPermissionDenied(ArrayList<String> arrayList) {
+                    public void onPermissionDenied(ArrayList<String> deniedPermissions) {
                         finish();
                     }
                 })

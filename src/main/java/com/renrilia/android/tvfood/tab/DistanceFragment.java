@@ -671,12 +671,11 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
     }
 
     // 카운트 다운 타이머 생성
-    private CountDownTimer createCountDown(int countDownInterval) {
-        // countDownInterval is the total duration despite its name. Ticks are fixed at 1 s, and
-        // onTick does nothing.
-        return new CountDownTimer(countDownInterval, 1000) {
+    private CountDownTimer createCountDown(int millisInFuture) {
+        // Ticks are fixed at 1 s, and onTick does nothing.
+        return new CountDownTimer(millisInFuture, 1000) {
             @Override
-            public void onTick(long arg0) { }
+            public void onTick(long millisUntilFinished) { }
             @Override
             public void onFinish() {
                 // On timeout the live listener is removed and the last known location is used
@@ -707,7 +706,7 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
         // Status and provider changes also end the wait: the timer is cancelled, so no last-known
         // fallback will run.
         stopProgressDialog();
@@ -716,14 +715,14 @@ public class DistanceFragment extends BaseFragment implements LocationListener, 
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
         stopProgressDialog();
         // stop timer
         countDownTimer.cancel();
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
         stopProgressDialog();
         // stop timer
         countDownTimer.cancel();
